@@ -3367,9 +3367,7 @@ public class GartaFen {
         try {
 
             int input=0;
-            // "YYYY" is the week-based year in SimpleDateFormat, so dates in the last days of
-            // December or the first days of January can print with the neighbouring year.
-            SimpleDateFormat dt = new SimpleDateFormat("YYYY-MM-dd");
+            SimpleDateFormat dt = new SimpleDateFormat("yyyy-MM-dd");
 
             LocalDateTime myDateObj = LocalDateTime.now();
 
@@ -3417,9 +3415,6 @@ public class GartaFen {
                 pojPrijavaDetails.put("totalAmount",  rset.getBigDecimal(11).toString());
                 pojPrijavaDetails.put("vatAmount20",  rset.getBigDecimal(22).toString());
                 pojPrijavaDetails.put("vatAmount10",  rset.getBigDecimal(23).toString());
-                // This overwrites the column 11 value put two lines earlier, so without advances
-                // totalAmount carries column 10, the same value as vatAmount.
-                pojPrijavaDetails.put("totalAmount", rset.getBigDecimal(10).toString());
                 pojPrijavaDetails.put("vatDeductionRight",  rset.getString(12)); 
                 //ako postoji avans ispravi sve sto treba da se oduzme za avans
                 if (brojAvasaZaRacun>0) {
@@ -3546,8 +3541,7 @@ public class GartaFen {
         
          try {
 
-            // Same "YYYY" week-year pattern as in the invoice method.
-            SimpleDateFormat dt = new SimpleDateFormat("YYYY-MM-dd");
+            SimpleDateFormat dt = new SimpleDateFormat("yyyy-MM-dd");
 
             LocalDateTime myDateObj = LocalDateTime.now();
 
