@@ -1,10 +1,8 @@
 package gartafen;
 
-import java.awt.AWTEvent;
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Toolkit;
-import java.awt.event.WindowEvent;
+import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -13,15 +11,18 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.Deque;
 import java.util.List;
+import java.util.Set;
+import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentLinkedDeque;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Stream;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
-import javax.swing.SwingUtilities;
+import javax.swing.Timer;
 import org.json.simple.JSONObject;
 import org.json.simple.JSONValue;
 
@@ -37,21 +38,26 @@ final class Okruzenje {
     static final int STARA = 0, NOVA = 1, PONISTI = 2, DA = JOptionPane.YES_OPTION, NE = JOptionPane.NO_OPTION;
     static final List<String> poruke = new CopyOnWriteArrayList<>();
     private static final Deque<Integer> odgovori = new ConcurrentLinkedDeque<>();
+    private static final Set<JOptionPane> vidjeni = Collections.newSetFromMap(new WeakHashMap<>());
     private static Process stub;
 
     static {
         System.setProperty("javax.net.ssl.trustStore", "stubs/poreska.p12");
         System.setProperty("javax.net.ssl.trustStorePassword", "poreska");
-        Toolkit.getDefaultToolkit().addAWTEventListener(e -> {
-            if (e.getID() == WindowEvent.WINDOW_OPENED && e.getSource() instanceof JDialog) {
-                JOptionPane pane = nadjiPane(((JDialog) e.getSource()).getContentPane());
-                poruke.add(String.valueOf(pane.getMessage()));
-                Integer planirano = odgovori.poll();
-                int i = planirano == null ? JOptionPane.CLOSED_OPTION : planirano;
-                Object vrednost = pane.getOptions() != null && i >= 0 ? pane.getOptions()[i] : Integer.valueOf(i);
-                SwingUtilities.invokeLater(() -> pane.setValue(vrednost));
+        // Every 50 ms, a dialog that was already on screen at the tick before and is not answered yet
+        // gets the next planned answer; answered at once, it could be hidden before its modal loop
+        // starts, or have its value reset when it is shown.
+        new Timer(50, e -> {
+            for (Window w : Window.getWindows()) {
+                JOptionPane pane = w instanceof JDialog && w.isShowing() ? nadjiPane(((JDialog) w).getContentPane()) : null;
+                if (pane != null && pane.getValue() == JOptionPane.UNINITIALIZED_VALUE && !vidjeni.add(pane)) {
+                    poruke.add(String.valueOf(pane.getMessage()));
+                    Integer planirano = odgovori.poll();
+                    int i = planirano == null ? JOptionPane.CLOSED_OPTION : planirano;
+                    pane.setValue(pane.getOptions() != null && i >= 0 ? pane.getOptions()[i] : Integer.valueOf(i));
+                }
             }
-        }, AWTEvent.WINDOW_EVENT_MASK);
+        }).start();
     }
 
     private static JOptionPane nadjiPane(Container c) {
@@ -123,11 +129,15 @@ final class Okruzenje {
 
     /** Starts the program as the accounting system does, with the planned dialog answers. */
     static void pokreni(int dokument, String oznakaFaktura, Integer... plan) {
+        pokreni(new String[] {"driver=org.postgresql.Driver", "konekcija=" + BAZA, "user=gartafen",
+            "lozinka=gartafen", "dokumentaId=" + dokument, "oznakaFaktura=" + oznakaFaktura}, plan);
+    }
+
+    static void pokreni(String[] argumenti, Integer... plan) {
         poruke.clear();
         odgovori.clear();
         odgovori.addAll(List.of(plan));
-        GartaFen.main(new String[] {"driver=org.postgresql.Driver", "konekcija=" + BAZA, "user=gartafen",
-            "lozinka=gartafen", "dokumentaId=" + dokument, "oznakaFaktura=" + oznakaFaktura});
+        GartaFen.main(argumenti);
     }
 
     static JSONObject json(String ime) throws Exception {
