@@ -11,21 +11,21 @@ INSERT INTO vrstadokumenta (tip_dokumenta) VALUES (1), (2);  -- 1 po vrednosti, 
 
 INSERT INTO oslobodjenje_pdv (keyvarch, category) VALUES ('PDV-RS-24-1-1', 'E');
 
-INSERT INTO dokumenta (subjekti_id, objekti_id, vrstadokumenta_id, broj_dokumenta, datum_slanja,
-    datum_prometa, datum_placanja, tip_dokumenta, opis_transakcije, pravo_na_prethodni,
+INSERT INTO dokumenta (subjekti_id, objekti_id, vrstadokumenta_id, broj_dokumenta, broj_kalkulacije,
+    datum_slanja, datum_prometa, datum_placanja, tip_dokumenta, opis_transakcije, pravo_na_prethodni,
     vrsta_fakture, pib_kupca, jbkjs_kupca, ino_faktura, vat_period, vrsta_promene)
 VALUES
-    (1, 1, 1, 'F-2024-101', '2024-10-16', '2024-10-15', '2024-10-30', '380', 'Prodaja', '1', '1', '100200300', '', false, '10', '1'),  -- 1 racun
-    (1, 1, 1, 'F-2024-102', '2024-10-21', '2024-10-20', '2024-11-05', '380', 'Prodaja uz avanse', '1', '1', '100200300', '', false, '10', '1'),  -- 2 racun sa dva avansa
-    (1, 1, 1, 'A-2024-011', '2024-10-02', '2024-10-01', '2024-10-01', '386', 'Avans', '1', '1', '100200300', '', false, '10', '1'),  -- 3 avansni racun
-    (1, 1, 1, 'A-2024-012', '2024-10-06', '2024-10-05', '2024-10-05', '386', 'Avans', '1', '1', '100200300', '', false, '10', '1'),  -- 4 avansni racun
-    (1, 1, 1, 'K-2024-001', '2024-10-26', '2024-10-25', '2024-10-25', '381', 'Popust', '1', '1', '100200300', '', false, '10', '1'),  -- 5 knjizno odobrenje
-    (1, 1, 2, 'K-2024-002', '2024-10-28', '2024-10-27', '2024-10-27', '381', 'Povrat robe', '1', '1', '100200300', '', false, '10', '1'),  -- 6 odobrenje po kolicini
-    (1, 1, 1, 'Z-2024-001', '2024-10-29', '2024-10-28', '2024-10-28', '383', 'Naknadno zaduzenje', '1', '1', '100200300', '', false, '10', '1'),  -- 7 knjizno zaduzenje
-    (1, 1, 2, 'Z-2024-002', '2024-10-30', '2024-10-29', '2024-10-29', '383', 'Dodatna kolicina', '1', '1', '100200300', '', false, '10', '1'),  -- 8 zaduzenje po kolicini
-    (1, 1, 1, 'N-2024-001', '2024-10-31', '2024-10-31', '2024-10-31', '399', 'Interni racun', '1', '1', '100200300', '', false, '10', '4'),  -- 9 nalog PDV
-    (1, 1, 1, 'F-2024-150', '2024-12-30', '2024-12-30', '2025-01-15', '380', 'Prodaja', '1', '1', '100200300', '', false, '12', '1'),  -- 10 promet 30.12.2024
-    (1, 1, 1, 'F-2024-151', '2024-10-16', '2024-10-15', '2024-10-30', '380', 'Prodaja', '1', '1', '100200300', '', false, '', '1');  -- 11 prazan vat_period
+    (1, 1, 1, 'F-2024-101', 'KAL-1', '2024-10-16', '2024-10-15', '2024-10-30', '380', 'Prodaja', '1', '1', '100200300', '', false, '10', '1'),  -- 1 racun
+    (1, 1, 1, 'F-2024-102', 'KAL-2', '2024-10-21', '2024-10-20', '2024-11-05', '380', 'Prodaja uz avanse', '1', '1', '100200300', '', false, '10', '1'),  -- 2 racun sa dva avansa
+    (1, 1, 1, 'A-2024-011', 'KAL-3', '2024-10-02', '2024-10-01', '2024-10-01', '386', 'Avans', '1', '1', '100200300', '', false, '10', '1'),  -- 3 avansni racun
+    (1, 1, 1, 'A-2024-012', 'KAL-4', '2024-10-06', '2024-10-05', '2024-10-05', '386', 'Avans', '1', '1', '100200300', '', false, '10', '1'),  -- 4 avansni racun
+    (1, 1, 1, 'K-2024-001', 'KAL-5', '2024-10-26', '2024-10-25', '2024-10-25', '381', 'Popust', '1', '1', '100200300', '', false, '10', '1'),  -- 5 knjizno odobrenje
+    (1, 1, 2, 'K-2024-002', 'KAL-6', '2024-10-28', '2024-10-27', '2024-10-27', '381', 'Povrat robe', '1', '1', '100200300', '', false, '10', '1'),  -- 6 odobrenje po kolicini
+    (1, 1, 1, 'Z-2024-001', 'KAL-7', '2024-10-29', '2024-10-28', '2024-10-28', '383', 'Naknadno zaduzenje', '1', '1', '100200300', '', false, '10', '1'),  -- 7 knjizno zaduzenje
+    (1, 1, 2, 'Z-2024-002', 'KAL-8', '2024-10-30', '2024-10-29', '2024-10-29', '383', 'Dodatna kolicina', '1', '1', '100200300', '', false, '10', '1'),  -- 8 zaduzenje po kolicini
+    (1, 1, 1, 'N-2024-001', 'KAL-9', '2024-10-31', '2024-10-31', '2024-10-31', '399', 'Interni racun', '1', '1', '100200300', '', false, '10', '4'),  -- 9 nalog PDV
+    (1, 1, 1, 'F-2024-150', 'KAL-10', '2024-12-30', '2024-12-30', '2025-01-15', '380', 'Prodaja', '1', '1', '100200300', '', false, '12', '1'),  -- 10 promet 30.12.2024
+    (1, 1, 1, 'F-2024-151', 'KAL-11', '2024-10-16', '2024-10-15', '2024-10-30', '380', 'Prodaja', '1', '1', '100200300', '', false, '', '1');  -- 11 prazan vat_period
 
 INSERT INTO dokumenta_pdvi (dokumenta_id, stopa, osnovica, iznos_pdv, ovj, bez_naknade, opis, reasonid)
 VALUES
@@ -62,9 +62,12 @@ VALUES (2, 3, 1), (2, 4, 2);
 INSERT INTO dokumenta_odobrenje_zaduzenje (dokumenta_id, broj_dokumenta, datumdokumenta, nacin, datum_kraj)
 VALUES
     (5, 'F-2024-101', '2024-10-15', 0, NULL),
+    (5, 'F-2024-102', '2024-10-20', 0, NULL),
     (6, NULL, '2024-10-01', 1, '2024-10-31'),
     (7, 'VAN-2024-7', '2024-09-30', 2, NULL),
+    (7, 'VAN-2024-8', '2024-09-30', 2, NULL),
     (8, 'F-2024-102', '2024-10-20', 0, NULL),
+    (8, 'F-2024-101', '2024-10-15', 0, NULL),
     (9, 'F-2024-101', '2024-10-15', 0, NULL);
 
 INSERT INTO nalog_pdv (dokumenta_id, broj_racuna, status_popdv, avansni_racun)

@@ -333,9 +333,9 @@ public class GartaFen {
             // is still offered for saving and sending.
             while ( rset.next() ) {
                 pojPrijavaDetails.put("year", rset.getString(24));
-                // The calculation number and the document number both come from column 1
-                // (o_broj_dokumenta), so they are always equal.
-                pojPrijavaDetails.put("calculationNumber",rset.getString(1));
+                // The calculation number comes from column 19 (o_broj_kalkulacije) and the
+                // document number from column 1 (o_broj_dokumenta).
+                pojPrijavaDetails.put("calculationNumber",rset.getString(19));
                 pojPrijavaDetails.put("documentNumber",rset.getString(1));
                 pojPrijavaDetails.put("vatPeriod",rset.getString(17));
                 pojPrijavaDetails.put("documentDirection",rset.getString(13));
@@ -773,9 +773,9 @@ public class GartaFen {
             while (rset.next()) {
 
                 pojPrijavaDetails.put("year", rset.getString(24));
-                // Column 1, o_broj_dokumenta, fills both calculationNumber and documentNumber.
-                // Column 19, o_broj_kalkulacije, is never read.
-                pojPrijavaDetails.put("calculationNumber", rset.getString(1));
+                // Column 19, o_broj_kalkulacije, fills calculationNumber and column 1,
+                // o_broj_dokumenta, fills documentNumber.
+                pojPrijavaDetails.put("calculationNumber", rset.getString(19));
                 pojPrijavaDetails.put("documentNumber", rset.getString(1));
                 pojPrijavaDetails.put("vatPeriod", rset.getString(17));
                 pojPrijavaDetails.put("documentDirection", rset.getString(13));
@@ -1119,8 +1119,8 @@ public class GartaFen {
                 // Otherwise no relatedInvoiceOption or related fields are added.
                 if (brojOdobrenjaZaduzenja > 0) {
                     // imaVezni starts at 1, so rows with nacin 0 alone produce relatedVatRecords.
-                    // A later nacin 1 row sets it to 0, and a later nacin 2 row sets it to 2. The
-                    // last such row decides which block is attached below.
+                    // A nacin 0 row sets it to 1, a nacin 1 row to 0 and a nacin 2 row to 2. The
+                    // last row decides which block is attached below.
                     int imaVezni = 1;
                     JSONArray vezniDokument = new JSONArray();
                     JSONObject vezniDokumentDetails = new JSONObject();
@@ -1133,11 +1133,13 @@ public class GartaFen {
                     Statement stmtAvans = conn.createStatement();
                     ResultSet rsetAvans = stmtAvans.executeQuery(sqlAvans);
                     // Rows come ordered by their id, and every later row overwrites the keys set
-                    // by an earlier one. With several nacin 0 rows, only the last document number
-                    // survives, because there is a single details object.
+                    // by an earlier one. Each nacin 0 row adds its own details object to the list.
                     while (rsetAvans.next()) {
                         if (rsetAvans.getInt(3) == 0) {
+                            imaVezni = 1;
+                            vezniDokumentDetails = new JSONObject();
                             vezniDokumentDetails.put("documentNumber", rsetAvans.getString(1));
+                            vezniDokument.add(vezniDokumentDetails);
                             pojPrijavaDetails.put("relatedInvoiceOption", "1");
                         }
                         if (rsetAvans.getInt(3) == 1) {
@@ -1151,29 +1153,25 @@ public class GartaFen {
                         if (rsetAvans.getInt(3) == 2) {
                             imaVezni = 2;
                             vezniDokumentDetailsVanSef.put("vansef", rsetAvans.getString(1));
-                            // The number is read back from the map, so strVanSef holds the last
-                            // out-of-system number seen. The array below therefore carries one
-                            // plain string, not an object.
+                            // The number is read back from the map, so the out-of-system list
+                            // carries plain strings, not objects.
                             strVanSef = (String) vezniDokumentDetailsVanSef.get("vansef");
+                            vezniDokumentVanSef.add(strVanSef);
                             pojPrijavaDetails.put("relatedInvoiceOption", "1");
 
                         }
                     }
-                    // With imaVezni at 1 and no nacin 0 row, an array holding one empty object is
-                    // still attached.
+                    // With imaVezni at 1 and no nacin 0 row, an empty array is still attached.
                     if (imaVezni == 1) {
-                        vezniDokument.add(vezniDokumentDetails);
                         pojPrijavaDetails.put("relatedVatRecords", vezniDokument);
                     }
                     if (imaVezni == 2) {
                         //van sef
-                        vezniDokumentVanSef.add(strVanSef);
                         pojPrijavaDetails.put("relatedVatRecordOutOfSystem", vezniDokumentVanSef);
                     }
                 }
-                // calculationNumber is written again from column 1, the same value it was given at
-                // the start of the row.
-                pojPrijavaDetails.put("calculationNumber", rset.getString(1));
+                // calculationNumber is written again, now from column 19, o_broj_kalkulacije.
+                pojPrijavaDetails.put("calculationNumber", rset.getString(19));
 
             }//end while
             // ako je json flag ukljucen snimi json file, pa pitaj za slanje na http klijent
@@ -1253,9 +1251,9 @@ public class GartaFen {
             while(rset.next())
             {
                 pojPrijavaDetails.put("year",rset.getString(24));
-                // calculationNumber and documentNumber both take column 1, the document number,
-                // not the o_broj_kalkulacije column.
-                pojPrijavaDetails.put("calculationNumber",rset.getString(1));
+                // calculationNumber takes column 19, o_broj_kalkulacije, and documentNumber
+                // column 1, the document number.
+                pojPrijavaDetails.put("calculationNumber",rset.getString(19));
                 pojPrijavaDetails.put("documentNumber",rset.getString(1));
                 pojPrijavaDetails.put("vatPeriod",rset.getString(17));
                 pojPrijavaDetails.put("documentDirection",rset.getString(13));
@@ -1413,9 +1411,9 @@ public class GartaFen {
                 // keys are written at all.
                 if(brojOdobrenjaZaduzenja>0)
                 { 
-                    // imaVezni starts at 1 so plain links are the default; mode 1 sets it to 0,
-                    // which attaches no related records, and mode 2 sets it to 2. Only the value
-                    // left after the last row counts.
+                    // imaVezni starts at 1 so plain links are the default; mode 0 sets it to 1,
+                    // mode 1 sets it to 0, which attaches no related records, and mode 2 sets it
+                    // to 2. Only the value left after the last row counts.
                     int imaVezni = 1;                    
                     JSONArray vezniDokument = new JSONArray();
                     JSONObject vezniDokumentDetails = new JSONObject();
@@ -1439,10 +1437,12 @@ public class GartaFen {
                         // order wins.
                         if(rsetAvans.getInt(3)==0)
                         {
-                            // Every mode-0 row writes into the same object, so only the last
-                            // document number survives and relatedVatRecords always holds at most
-                            // one entry.
+                            // Every mode-0 row adds its own object, so relatedVatRecords holds
+                            // each linked document number.
+                            imaVezni = 1;
+                            vezniDokumentDetails = new JSONObject();
                             vezniDokumentDetails.put("documentNumber",rsetAvans.getString(1)); 
+                            vezniDokument.add(vezniDokumentDetails);
                             pojPrijavaDetails.put("relatedInvoiceOption","1");                           
                         }
                         if(rsetAvans.getInt(3)==1)
@@ -1457,20 +1457,18 @@ public class GartaFen {
                             imaVezni = 2;
                             vezniDokumentDetailsVanSef.put("vansef",rsetAvans.getString(1)); 
                             strVanSef = (String) vezniDokumentDetailsVanSef.get("vansef");
+                            vezniDokumentVanSef.add(strVanSef);
                             pojPrijavaDetails.put("relatedInvoiceOption","1");
                           
                         }
                     }
                     if(imaVezni == 1)
                     {
-                        vezniDokument.add(vezniDokumentDetails);
                         pojPrijavaDetails.put("relatedVatRecords",vezniDokument);
                     }
                     if(imaVezni == 2)
                     {
-                        // Only the last out-of-system number is kept, because strVanSef is
-                        // overwritten on each mode-2 row.
-                        vezniDokumentVanSef.add(strVanSef);
+                        // Every out-of-system number was added to the list on its mode-2 row.
                         pojPrijavaDetails.put("relatedVatRecordOutOfSystem",vezniDokumentVanSef);
                     }
                     
@@ -1542,9 +1540,9 @@ public class GartaFen {
             // can be sent.
             while (rset.next()) {
                 pojPrijavaDetails.put("year", rset.getString(24));
-                // Both calculationNumber and documentNumber take column 1, so they always hold the
-                // same value.
-                pojPrijavaDetails.put("calculationNumber", rset.getString(1));
+                // calculationNumber takes column 19 (o_broj_kalkulacije) and documentNumber
+                // column 1 (o_broj_dokumenta).
+                pojPrijavaDetails.put("calculationNumber", rset.getString(19));
                 pojPrijavaDetails.put("documentNumber", rset.getString(1));
                 pojPrijavaDetails.put("vatPeriod", rset.getString(17));
                 pojPrijavaDetails.put("documentDirection", rset.getString(13));
@@ -1684,10 +1682,10 @@ public class GartaFen {
 
                 if (brojOdobrenjaZaduzenja > 0) {
                     // imaVezni decides which related-document field is written after the loop. It
-                    // stays 1 by default and on nacin 0, becomes 0 on nacin 1 (date range, no
+                    // is 1 by default and on nacin 0, becomes 0 on nacin 1 (date range, no
                     // list), and becomes 2 on nacin 2 (out-of-system number). Rows come ordered by
-                    // their id, so the last row whose nacin changes it decides the outcome. A
-                    // later nacin 0 row does not reset it back to 1.
+                    // their id, so the last row decides the outcome, as it does for
+                    // relatedInvoiceOption.
                     int imaVezni = 1;
                     JSONArray vezniDokument = new JSONArray();
                     JSONObject vezniDokumentDetails = new JSONObject();
@@ -1709,9 +1707,12 @@ public class GartaFen {
 
                     while (rsetAvans.next()) {
                         if (rsetAvans.getInt(3) == 0) {
-                            // Each nacin 0 row overwrites the same object, so only the last such
-                            // document number is kept. The array gets at most one entry.
+                            // Each nacin 0 row adds its own object, so every such document
+                            // number is kept.
+                            imaVezni = 1;
+                            vezniDokumentDetails = new JSONObject();
                             vezniDokumentDetails.put("documentNumber", rsetAvans.getString(1));
+                            vezniDokument.add(vezniDokumentDetails);
                             // relatedInvoiceOption is overwritten by each row, so the last row's
                             // nacin sets its value.
                             pojPrijavaDetails.put("relatedInvoiceOption", "1");
@@ -1725,21 +1726,20 @@ public class GartaFen {
                         if (rsetAvans.getInt(3) == 2) {
                             imaVezni = 2;
                             vezniDokumentDetailsVanSef.put("vansef", rsetAvans.getString(1));
-                            // Only the last nacin 2 number survives. It is added to the array
-                            // below as a single string, not as an object.
+                            // Each nacin 2 number is added to the array as a plain string, not as
+                            // an object.
                             strVanSef = (String) vezniDokumentDetailsVanSef.get("vansef");
+                            vezniDokumentVanSef.add(strVanSef);
                             pojPrijavaDetails.put("relatedInvoiceOption", "1");
                         }
                     }
 
-                    // If no row has nacin 0, 1 or 2, imaVezni stays 1 and a list with one empty
-                    // object is written.
+                    // If no row has nacin 0, 1 or 2, imaVezni stays 1 and an empty list is
+                    // written.
                     if (imaVezni == 1) {
-                        vezniDokument.add(vezniDokumentDetails);
                         pojPrijavaDetails.put("relatedVatRecords", vezniDokument);
                     }
                     if (imaVezni == 2) {
-                        vezniDokumentVanSef.add(strVanSef);
                         pojPrijavaDetails.put("relatedVatRecordOutOfSystem", vezniDokumentVanSef);
                     }
                 }
@@ -1852,9 +1852,9 @@ public class GartaFen {
             // there are none, the object stays empty and is still offered for sending.
             while (rset.next()) {
                  pojPrijavaDetails.put("year", rset.getString(24));
-                 pojPrijavaDetails.put("calculationNumber", rset.getString(1));
-                 // Column 1 (o_broj_dokumenta) feeds both calculationNumber and documentNumber, so
-                 // both always carry the same value.
+                 pojPrijavaDetails.put("calculationNumber", rset.getString(19));
+                 // Column 1 (o_broj_dokumenta) feeds documentNumber; calculationNumber above takes
+                 // column 19 (o_broj_kalkulacije).
                  pojPrijavaDetails.put("documentNumber", rset.getString(1));
                  pojPrijavaDetails.put("vatPeriod", rset.getString(17));
                  pojPrijavaDetails.put("documentDirection", rset.getString(13));
@@ -2040,14 +2040,17 @@ public class GartaFen {
                    // nacin: 0 = related document number, 1 = issue date range, 2 = document outside the system
                    while(rsetAvans.next()){
                        
-                       // vezniDokumentDetails is a single object, so each nacin 0 row overwrites
-                       // documentNumber. Only the last such number reaches relatedVatRecords.
+                       // Each nacin 0 row gets a new vezniDokumentDetails, so every such number
+                       // reaches relatedVatRecords.
                        if (rsetAvans.getInt(3)==0){
+                           imaVezni=1;
+                           vezniDokumentDetails=new JSONObject();
                            vezniDokumentDetails.put("documentNumber",rsetAvans.getString(1));
+                           vezniDokument.add(vezniDokumentDetails);
                            pojPrijavaDetails.put("relatedInvoiceOption","1");
                        }    
                         // A date-range row sets imaVezni to 0, so neither related array is emitted
-                        // unless a later nacin 2 row sets it to 2.
+                        // unless a later nacin 0 or 2 row sets it again.
                         if (rsetAvans.getInt(3)==1){
                            imaVezni=0;
                            pojPrijavaDetails.put("relatedInvoiceOption","2");
@@ -2055,11 +2058,12 @@ public class GartaFen {
                            pojPrijavaDetails.put("relatedInvoiceIssueDateTo",rsetAvans.getString(4));
                        }    
                         if (rsetAvans.getInt(3)==2){
-                           // strVanSef holds the last nacin 2 document number, so
-                           // relatedVatRecordOutOfSystem always gets exactly one entry.
+                           // Each nacin 2 document number is added to
+                           // relatedVatRecordOutOfSystem.
                            imaVezni=2;
                            vezniDokumentDetailsVanSef.put("vansef",rsetAvans.getString(1));
                            strVanSef=(String)vezniDokumentDetailsVanSef.get("vansef");
+                           vezniDokumentVanSef.add(strVanSef);
                            pojPrijavaDetails.put("relatedInvoiceOption","1");
                         }  
                    }
@@ -2067,13 +2071,11 @@ public class GartaFen {
                    // At most one of relatedVatRecords or relatedVatRecordOutOfSystem is written
                    // per document, never both.
                    if(imaVezni==1){
-                       vezniDokument.add(vezniDokumentDetails);
                        pojPrijavaDetails.put("relatedVatRecords", vezniDokument);
                    }
                     // This is reached only if a nacin 2 row came last among the mode-changing
                     // rows.
                     if(imaVezni==2){
-                       vezniDokumentVanSef.add(strVanSef);
                        pojPrijavaDetails.put("relatedVatRecordOutOfSystem", vezniDokumentVanSef);
                    }
                 }
@@ -2194,8 +2196,8 @@ public class GartaFen {
                 BigDecimal osnovicaVisaStopa = new BigDecimal(0);
                 BigDecimal osnovicaNizaStopa = new BigDecimal(0);
                 BigDecimal ukpanPdv = new BigDecimal(0);
-                BigDecimal racunPdvVisaStopa = rset.getBigDecimal(23);
-                BigDecimal racunPdvNizaStopa = rset.getBigDecimal(24);
+                BigDecimal racunPdvVisaStopa = rset.getBigDecimal(22);
+                BigDecimal racunPdvNizaStopa = rset.getBigDecimal(23);
                 BigDecimal pdvVisa = new BigDecimal(0);
                 BigDecimal pdvNiza = new BigDecimal(0);
                 BigDecimal racunOsnovicaVisaOsimOvj = rset.getBigDecimal(26);
@@ -2537,8 +2539,7 @@ public class GartaFen {
                     // kind is written out after the loop.
                     int imaVezni = 1;
                     JSONArray vezniDokument = new JSONArray();
-                    // A single details object is reused, so with several nacin 0 rows only the
-                    // last document number is kept.
+                    // Each nacin 0 row gets its own details object.
                     JSONObject vezniDokumentDetails = new JSONObject();
                     JSONArray vezniDokumentVanSef = new JSONArray();
                     JSONObject vezniDokumentDetailsVanSef = new JSONObject();
@@ -2548,8 +2549,11 @@ public class GartaFen {
                     String strVanSef = "";
                     while (rsetAvans.next()) {
                         if (rsetAvans.getInt(3) == 0) {
+                            imaVezni = 1;
+                            vezniDokumentDetails = new JSONObject();
                             vezniDokumentDetails.put("documentNumber", rsetAvans.getString(1));
                             vezniDokumentDetails.put("internalInvoiceNumber", rsetAvans.getString(1));
+                            vezniDokument.add(vezniDokumentDetails);
 
                             // Every nacin sets relatedInvoiceOption "0" and
                             // relatedInternalInvoiceOption "1", replacing the "2" set by the
@@ -2575,9 +2579,10 @@ public class GartaFen {
                         if (rsetAvans.getInt(3) == 2) {
                             imaVezni = 2;
                             // The number goes through the JSON object only to be read back as a
-                            // String, and only the last nacin 2 number is kept.
+                            // String, and each nacin 2 number is added to the list.
                             vezniDokumentDetailsVanSef.put("vansef", rsetAvans.getString(1));
                             strVanSef = (String) vezniDokumentDetailsVanSef.get("vansef");
+                            vezniDokumentVanSef.add(strVanSef);
 
                             pojPrijavaDetails.put("relatedInvoiceOption", "0");
                             pojPrijavaDetails.put("relatedInternalInvoiceOption", "1");
@@ -2589,14 +2594,13 @@ public class GartaFen {
                     // In the nacin 0 case relatedVatRecords is replaced by this block's array,
                     // which drops any prepayment records put earlier.
                     if (imaVezni == 1) {
-                        vezniDokument.add(vezniDokumentDetails);
                         pojPrijavaDetails.put("relatedVatRecords", vezniDokument);
                     }
 
-                    // For nacin 2, relatedVatRecords is set to the still-empty array and the
-                    // number goes in relatedVatRecordOutOfSystem instead.
+                    // For nacin 2, relatedVatRecords is set to this block's array, which holds only
+                    // the nacin 0 rows read before, and the numbers go in
+                    // relatedVatRecordOutOfSystem.
                     if (imaVezni == 2) {
-                        vezniDokumentVanSef.add(strVanSef);
                         pojPrijavaDetails.put("relatedVatRecords", vezniDokument);
                         pojPrijavaDetails.put("relatedVatRecordOutOfSystem", vezniDokumentVanSef);
                     }
@@ -3131,11 +3135,12 @@ public class GartaFen {
                    String strOdgovor = "Odgovor..." + odgovor + "Pogresan zahtev";
                    // The dialog renders HTML, so every comma and period in the message becomes a
                    // line break there.
-                   strMessage = (String) jsonObject4000.get("Message");
+                   // A reply without Message or ErrorCode shows them empty.
+                   strMessage = (String) jsonObject4000.getOrDefault("Message", "");
                    strMessage = strMessage.replace(",", "<br>");
                    strMessage = strMessage.replace(".", "<br>");
                    strFieldName =  (String)jsonObject4000.get("FieldName");
-                   strErrorCode = (String) jsonObject4000.get("ErrorCode");
+                   strErrorCode = (String) jsonObject4000.getOrDefault("ErrorCode", "");
                    strErrorCode = strErrorCode.trim();
                    // An ErrorCode without a translation falls back to a fixed "no translation"
                    // text.
@@ -3213,6 +3218,8 @@ public class GartaFen {
                     JOptionPane.showMessageDialog(null, respcod);
               } //switch
            } catch (NoSuchAlgorithmException | KeyManagementException | IOException ex) {
+            // a failed connection or transfer is shown, and the record stays unsent
+            JOptionPane.showMessageDialog(null, ex.toString());
         } catch (ParseException ex) {
             ex.printStackTrace();
         }
@@ -3690,13 +3697,12 @@ public class GartaFen {
                             + " ORDER BY dokumenta_odobrenje_zaduzenje.dokumenta_odobrenje_zaduzenje_id";
                     Statement stmtAvans = conn.createStatement();
                     ResultSet rsetAvans = stmtAvans.executeQuery(sqlAvans);
-                    // Each related row puts into the same object, so only the last documentNumber,
-                    // in ORDER BY id order, remains. The array always holds exactly one element.
+                    // Each related row gets its own object, added in ORDER BY id order.
                     while (rsetAvans.next()) {
+                        vezniDokumentDetails = new JSONObject();
                         vezniDokumentDetails.put("documentNumber", rsetAvans.getString(1));
-
+                        vezniDokument.add(vezniDokumentDetails);
                     }
-                    vezniDokument.add(vezniDokumentDetails);
                     pojPrijavaDetails.put("relatedDocuments", vezniDokument);
                 }
 
@@ -3816,10 +3822,10 @@ public class GartaFen {
                     Statement stmtAvans = conn.createStatement();
                     ResultSet rsetAvans = stmtAvans.executeQuery(sqlAvans);
                     while (rsetAvans.next()) {
+                        vezniDokumentDetails = new JSONObject();
                         vezniDokumentDetails.put("documentNumber", rsetAvans.getString(1));
-
+                        vezniDokument.add(vezniDokumentDetails);
                     }
-                    vezniDokument.add(vezniDokumentDetails);
                     pojPrijavaDetails.put("relatedDocuments", vezniDokument);
                 }
 
@@ -3926,12 +3932,12 @@ public class GartaFen {
                     ResultSet rsetAvans = stmtAvans.executeQuery(sqlAvans);
                     while (rsetAvans.next()) {
                         // Every related entry in this variant carries relatedVatDocumentId as the
-                        // number 0, next to the last documentNumber.
+                        // number 0, next to its documentNumber.
+                        vezniDokumentDetails = new JSONObject();
                         vezniDokumentDetails.put("relatedVatDocumentId", 0);
                         vezniDokumentDetails.put("documentNumber", rsetAvans.getString(1));
-
+                        vezniDokument.add(vezniDokumentDetails);
                     }
-                    vezniDokument.add(vezniDokumentDetails);
                     pojPrijavaDetails.put("relatedDocuments", vezniDokument);
                 }
 
@@ -4035,13 +4041,13 @@ public class GartaFen {
                     Statement stmtAvans = conn.createStatement();
                     ResultSet rsetAvans = stmtAvans.executeQuery(sqlAvans);
 
-                    // A single details object is reused, so each row overwrites documentNumber and
-                    // only the last advance number reaches relatedDocuments, which always holds
-                    // exactly one entry here.
+                    // Each row gets its own details object, so every linked document number
+                    // reaches relatedDocuments.
                     while (rsetAvans.next()) {
+                        vezniDokumentDetails = new JSONObject();
                         vezniDokumentDetails.put("documentNumber", rsetAvans.getString(1));
+                        vezniDokument.add(vezniDokumentDetails);
                     }
-                    vezniDokument.add(vezniDokumentDetails);
                     pojPrijavaDetails.put("relatedDocuments", vezniDokument);
                 }
                 pojPrijavaDetails.put("documentDirection", rset.getString(13));

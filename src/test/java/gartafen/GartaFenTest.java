@@ -72,7 +72,7 @@ class GartaFenTest {
     @Test
     void j2RacunNovaEvidencija() throws Exception {
         pokreni(1, "380", NOVA, DA, NE);
-        imaVrednosti(json("pojedevidencija_racun.json"), "year", "2024", "calculationNumber", "F-2024-101",
+        imaVrednosti(json("pojedevidencija_racun.json"), "year", "2024", "calculationNumber", "KAL-1",
                 "vatPeriod", "10", "noRealEstateDescription20", "Roba", "noRealEstateBaseAmount20", "1000",
                 "noRealEstateCalculatedVat20", "200", "noRealEstateBaseAmount10", "500",
                 "realEstateBaseAmount20", "2000", "realEstateCalculatedVat20", "400",
@@ -118,21 +118,23 @@ class GartaFenTest {
 
     @Test
     void j3KnjiznoOdobrenje() throws Exception {
+        // two related documents by number, each kept; calculationNumber from the calculation
         pokreni(5, "381", NOVA, DA, NE);
         imaVrednosti(json("pojedevidencija_odobrenje.json"), "noRealEstateBaseAmount20", "100",
-                "noRealEstateCalculatedVat10", "5", "relatedInvoiceOption", "1",
-                "relatedVatRecords", List.of(Map.of("documentNumber", "F-2024-101")));
+                "noRealEstateCalculatedVat10", "5", "relatedInvoiceOption", "1", "calculationNumber", "KAL-5",
+                "documentNumber", "K-2024-001", "relatedVatRecords",
+                List.of(Map.of("documentNumber", "F-2024-101"), Map.of("documentNumber", "F-2024-102")));
 
         // by quantity: negative amounts sent as absolute values, a related date range
         pokreni(6, "381", NOVA, DA, NE);
         imaVrednosti(json("pojedevidencija_odobrenje_kolicina.json"), "noRealEstateBaseAmount20", "200",
                 "noRealEstateCalculatedVat20", "40", "noRealEstateBaseAmount10", "100",
                 "relatedInvoiceOption", "2", "relatedInvoiceIssueDateFrom", "2024-10-01",
-                "relatedInvoiceIssueDateTo", "2024-10-31", "relatedVatRecords", null);
+                "relatedInvoiceIssueDateTo", "2024-10-31", "relatedVatRecords", null, "calculationNumber", "KAL-6");
 
         pokreni(5, "381", STARA, DA, NE);
         imaVrednosti(json("pojedevidencija_odobrenje_3108.json"), "totalAmount", "175.00", "vatAmount20", "20.00",
-                "relatedDocuments", List.of(Map.of("documentNumber", "F-2024-101")));
+                "relatedDocuments", List.of(Map.of("documentNumber", "F-2024-101"), Map.of("documentNumber", "F-2024-102")));
         pokreni(6, "381", STARA, DA, NE);
         imaVrednosti(json("pojedevidencija_odobrenje_kol_3108.json"), "totalAmount", "350.00",
                 "vatAmount20", "40.00", "vatBaseAmount10", "100.00");
@@ -142,24 +144,26 @@ class GartaFenTest {
     void j4KnjiznoZaduzenje() throws Exception {
         pokreni(7, "383", NOVA, DA, NE);
         imaVrednosti(json("pojedevidencija_zaduzenje.json"), "noRealEstateBaseAmount20", "150",
-                "noChargeNoRealEstateBaseAmount10", "20", "relatedInvoiceOption", "1",
-                "relatedVatRecordOutOfSystem", List.of("VAN-2024-7"), "relatedVatRecords", null);
+                "noChargeNoRealEstateBaseAmount10", "20", "relatedInvoiceOption", "1", "calculationNumber", "KAL-7",
+                "relatedVatRecordOutOfSystem", List.of("VAN-2024-7", "VAN-2024-8"), "relatedVatRecords", null);
         pokreni(8, "383", NOVA, DA, NE);
         imaVrednosti(json("pojedevidencija_zaduzenje_kolicina.json"), "noRealEstateBaseAmount20", "400",
-                "noRealEstateCalculatedVat10", "10", "relatedVatRecords", List.of(Map.of("documentNumber", "F-2024-102")));
+                "noRealEstateCalculatedVat10", "10", "calculationNumber", "KAL-8", "relatedVatRecords",
+                List.of(Map.of("documentNumber", "F-2024-102"), Map.of("documentNumber", "F-2024-101")));
 
         pokreni(7, "383", STARA, DA, NE);
-        imaVrednosti(json("pojedevidencija_zaduzenje_3108.json"), "totalAmount", "202.00",
-                "relatedDocuments", List.of(Map.of("documentNumber", "VAN-2024-7")));
+        imaVrednosti(json("pojedevidencija_zaduzenje_3108.json"), "totalAmount", "202.00", "calculationNumber", "Z-2024-001",
+                "relatedDocuments", List.of(Map.of("documentNumber", "VAN-2024-7"), Map.of("documentNumber", "VAN-2024-8")));
         pokreni(8, "383", STARA, DA, NE);
         imaVrednosti(json("pojedevidencija_zaduzenje_kol_3108.json"), "totalAmount", "590.00",
-                "relatedDocuments", List.of(Map.of("relatedVatDocumentId", 0L, "documentNumber", "F-2024-102")));
+                "relatedDocuments", List.of(Map.of("relatedVatDocumentId", 0L, "documentNumber", "F-2024-102"),
+                        Map.of("relatedVatDocumentId", 0L, "documentNumber", "F-2024-101")));
     }
 
     @Test
     void j5AvansniRacun() throws Exception {
         pokreni(3, "386", NOVA, DA, NE);
-        imaVrednosti(json("pojedevidencija_avans.json"), "documentNumber", "A-2024-011",
+        imaVrednosti(json("pojedevidencija_avans.json"), "documentNumber", "A-2024-011", "calculationNumber", "KAL-3",
                 "prepaymentDate", "2024-10-02", "noRealEstateBaseAmount20", "200",
                 "noRealEstateCalculatedVat10", "10", "totalCalculatedVat", "50");
         pokreni(3, "386", STARA, DA, NE);
@@ -250,9 +254,10 @@ class GartaFenTest {
         ssl.init(kmf.getKeyManagers(), null, null);
         HttpsServer server = HttpsServer.create(new InetSocketAddress("localhost", 0), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        String[] odgovor = {"500", "{\"Message\": \"Servis nije dostupan\"}"};
         server.createContext("/", razmena -> {
-            byte[] telo = "{\"Message\": \"Servis nije dostupan\"}".getBytes(StandardCharsets.UTF_8);
-            razmena.sendResponseHeaders(500, telo.length);
+            byte[] telo = odgovor[1].getBytes(StandardCharsets.UTF_8);
+            razmena.sendResponseHeaders(Integer.parseInt(odgovor[0]), telo.length);
             razmena.getResponseBody().write(telo);
             razmena.close();
         });
@@ -260,10 +265,18 @@ class GartaFenTest {
         try {
             sql("UPDATE subjekti SET url_poreska = ?", "https://localhost:" + server.getAddress().getPort() + "/api/publicApi");
             pokreni(1, "380", NOVA, DA, DA);
+            assertEquals("Greša prenos JSON_a poreska:\n Odgovor: Servis nije dostupan", poruke.get(3));
+            // a 400 reply with no FieldName or ErrorCode
+            odgovor[0] = "400";
+            odgovor[1] = "{\"Message\": \"The request is invalid.\"}";
+            pokreni(1, "380", NOVA, DA, DA);
+            assertTrue(poruke.get(3).contains("Message:The request is invalid<br>") && poruke.get(3).contains("nema prevoda SEF"), poruke.get(3));
         } finally {
             server.stop(0);
         }
-        assertEquals("Greša prenos JSON_a poreska:\n Odgovor: Servis nije dostupan", poruke.get(3));
+        // nothing answers at the address: the failure is shown
+        pokreni(1, "380", NOVA, DA, DA);
+        assertTrue(poruke.get(3).contains("Connection refused"), String.join("|", poruke));
         assertNull(sql("SELECT sales_invoice_id FROM dokumenta WHERE dokumenta_id = ?", 1));
     }
 }
