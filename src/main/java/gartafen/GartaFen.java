@@ -245,14 +245,15 @@ public class GartaFen {
         }
     } catch (ClassNotFoundException | SQLException ex) {
         Logger.getLogger(GartaFen.class.getName()).log(Level.SEVERE, null, ex);
+        JOptionPane.showMessageDialog(null, ex.toString());
     }
 }
     
 
   /**
    * Builds the per-invoice JSON record for document idDokumenta from the database, optionally
-   * saves it to a file, and asks the user before sending it. Any SQLException is only logged, so
-   * on a database error nothing is sent and the caller gets no signal.
+   * saves it to a file, and asks the user before sending it. Any SQLException is logged and shown,
+   * so on a database error nothing is sent.
    */
   private static void napraviJsonRacun(int idDokumenta, Connection conn) {
     try {
@@ -525,6 +526,8 @@ public class GartaFen {
                                 vezniDokument.add(vezniRelatedVatRecordsDetails);
                             }     
                         }
+                        rsetAvans.close();
+                        stmtAvans.close();
                         // PDV racuna se umanjuje za PDV iz avansa, pa se sve zaokruzuje na 2 decimale
                         iznosRacuna = iznosRacuna.setScale(2, RoundingMode.HALF_UP);
                         racunOsnovicaVisaStopa=racunOsnovicaVisaStopa.setScale(2, RoundingMode.HALF_UP);
@@ -698,6 +701,8 @@ public class GartaFen {
                 pojPrijavaDetails.put("totalCalculatedVat", racunUkupanPdv.toPlainString());
             }//while od glavnog dela slanja
             
+            rset.close();
+            stmt.close();
             // Only a setting of 1 saves a JSON file before the prompt; any other value shows the
             // prompt without saving. Unboxing the Integer here would throw if the setting came
             // back null.
@@ -721,13 +726,14 @@ public class GartaFen {
             }
         } catch (SQLException ex) {
             Logger.getLogger(GartaFen.class.getName()).log(Level.SEVERE, null, ex);
+            JOptionPane.showMessageDialog(null, ex.toString());
         }
     }
 
     /**
      * Builds the JSON for an advance-payment invoice from the row returned by
      * pojedinacna_prijava_racun(idDokumenta), optionally saves it to a file, and sends it only if
-     * the user picks Yes. SQL errors are logged and nothing is sent.
+     * the user picks Yes. SQL errors are logged and shown, and nothing is sent.
      */
     private static void napraviJsonRacunAvans(int idDokumenta, Connection conn) {
 
@@ -925,6 +931,8 @@ public class GartaFen {
 
             }
 
+            rset.close();
+            stmt.close();
             // The value is unboxed when compared with 1, so a null return would throw.
             Integer stampaJson = vratiFolderZaJsonStampa(conn);
             int input = 0;
@@ -950,6 +958,7 @@ public class GartaFen {
             }
         } catch (SQLException ex) {
             Logger.getLogger(GartaFen.class.getName()).log(Level.SEVERE, null, ex);
+            JOptionPane.showMessageDialog(null, ex.toString());
         }
     }
 
@@ -1161,6 +1170,8 @@ public class GartaFen {
 
                         }
                     }
+                    rsetAvans.close();
+                    stmtAvans.close();
                     // With imaVezni at 1 and no nacin 0 row, an empty array is still attached.
                     if (imaVezni == 1) {
                         pojPrijavaDetails.put("relatedVatRecords", vezniDokument);
@@ -1174,6 +1185,8 @@ public class GartaFen {
                 pojPrijavaDetails.put("calculationNumber", rset.getString(19));
 
             }//end while
+            rset.close();
+            stmt.close();
             // ako je json flag ukljucen snimi json file, pa pitaj za slanje na http klijent
             Integer stampaJson = vratiFolderZaJsonStampa(conn);
             int input = 0;
@@ -1199,9 +1212,9 @@ public class GartaFen {
             }
 
         } catch (SQLException ex) {
-            // An SQLException is only logged. The user gets no dialog, and nothing is saved or
-            // sent.
+            // An SQLException is logged and shown to the user, and nothing is saved or sent.
             Logger.getLogger(GartaFen.class.getName()).log(Level.SEVERE, null, ex);
+            JOptionPane.showMessageDialog(null, ex.toString());
         }
     }
 
@@ -1462,6 +1475,8 @@ public class GartaFen {
                           
                         }
                     }
+                    rsetAvans.close();
+                    stmtAvans.close();
                     if(imaVezni == 1)
                     {
                         pojPrijavaDetails.put("relatedVatRecords",vezniDokument);
@@ -1475,6 +1490,8 @@ public class GartaFen {
                 }
                 
             }
+            rset.close();
+            stmt.close();
             // A value of 1 also writes the payload to a file before asking; any other value only
             // asks.
             Integer stampaJson = vratiFolderZaJsonStampa(conn);
@@ -1497,8 +1514,9 @@ public class GartaFen {
         }
         catch(SQLException ex)
         {
-            // Database errors are only logged; the user sees no dialog and nothing is sent.
+            // Database errors are logged and shown; nothing is sent.
             Logger.getLogger(GartaFen.class.getName()).log(Level.SEVERE, null, ex);
+            JOptionPane.showMessageDialog(null, ex.toString());
         }
     }    
 
@@ -1733,6 +1751,8 @@ public class GartaFen {
                             pojPrijavaDetails.put("relatedInvoiceOption", "1");
                         }
                     }
+                    rsetAvans.close();
+                    stmtAvans.close();
 
                     // If no row has nacin 0, 1 or 2, imaVezni stays 1 and an empty list is
                     // written.
@@ -1744,6 +1764,8 @@ public class GartaFen {
                     }
                 }
             }
+            rset.close();
+            stmt.close();
             // This value is unboxed for the comparison. Only 1 writes the JSON to a file first;
             // any other value skips the file and shows the shorter dialog.
             Integer stampaJson = vratiFolderZaJsonStampa(conn);
@@ -1763,9 +1785,10 @@ public class GartaFen {
             }
 
         } catch (SQLException ex) {
-            // SQL errors are only logged. When one occurs, the dialog is not shown and nothing is
-            // sent.
+            // SQL errors are logged and shown. When one occurs, the send question is not asked
+            // and nothing is sent.
             Logger.getLogger(GartaFen.class.getName()).log(Level.SEVERE, null, ex);
+            JOptionPane.showMessageDialog(null, ex.toString());
         }
 
     }
@@ -1773,7 +1796,7 @@ public class GartaFen {
     /**
      * Builds the individual VAT record JSON for document idDokumenta from the
      * pojedinacna_prijava_racun row. The user then chooses whether to send it. An SQLException at
-     * any step is only logged, so nothing is sent and the caller is not told.
+     * any step is logged and shown, and nothing is sent.
      */
     private static void napraviJsonKnjiznoZaduzenjeKolicina(int idDokumenta, Connection conn) {
         try {
@@ -2067,6 +2090,8 @@ public class GartaFen {
                            pojPrijavaDetails.put("relatedInvoiceOption","1");
                         }  
                    }
+                   rsetAvans.close();
+                   stmtAvans.close();
                   
                    // At most one of relatedVatRecords or relatedVatRecordOutOfSystem is written
                    // per document, never both.
@@ -2083,6 +2108,8 @@ public class GartaFen {
             
             
             
+          rset.close();
+          stmt.close();
           // The JSON file is written to disk only when this setting equals 1. Otherwise the user
           // only sees the confirmation dialog.
           Integer stampaJson = vratiFolderZaJsonStampa(conn);
@@ -2108,16 +2135,16 @@ public class GartaFen {
             }  
         }catch(SQLException ex)
         {
-            // The exception is logged at SEVERE with no message text, and the user gets no dialog
-            // about the failure.
+            // The exception is logged at SEVERE with no message text and shown to the user.
             Logger.getLogger(GartaFen.class.getName()).log(Level.SEVERE, null, ex);
+            JOptionPane.showMessageDialog(null, ex.toString());
         }
     }
 
             /**
              * Builds the single VAT record JSON for document idDokumenta, optionally saves it to a
              * file, and sends it only when the user answers Yes. Any SQLException is logged and
-             * the user gets no dialog.
+             * shown to the user.
              */
             private static void napraviJsonNalogPdv(int idDokumenta,Connection connection) {
 
@@ -2348,6 +2375,8 @@ public class GartaFen {
                         // all prepayment rows.
                         pojPrijavaDetails.put("relatedVatRecords", vezniDokument);
                     }
+                    rsetAvans.close();
+                    stmtAvans.close();
                     // Only VAT amounts are reduced by the prepayment sums. Bases and the invoice
                     // total are just rounded to 2 decimals with HALF_UP. For example, a total VAT
                     // of 200.00 with prepayment VAT 50.00 and 30.005 gives 119.995, which is
@@ -2591,6 +2620,8 @@ public class GartaFen {
                             }
                         }
                     }
+                    rsetAvans.close();
+                    stmtAvans.close();
                     // In the nacin 0 case relatedVatRecords is replaced by this block's array,
                     // which drops any prepayment records put earlier.
                     if (imaVezni == 1) {
@@ -2606,6 +2637,8 @@ public class GartaFen {
                     }
                 }
             }
+            rset.close();
+            stmt.close();
             // A value of 1 means save the JSON to a file and then ask. Any other value only asks.
             Integer stampaJson = vratiFolderZaJsonStampa(connection);
             int input;
@@ -2626,6 +2659,7 @@ public class GartaFen {
             }
         } catch (SQLException ex) {
             Logger.getLogger(GartaFen.class.getName()).log(Level.SEVERE, null, ex);
+            JOptionPane.showMessageDialog(null, ex.toString());
         }
     }
 
@@ -2656,6 +2690,8 @@ public class GartaFen {
                 urlPoreska = rset.getString(3);
                 apiKeyPoreska = rset.getString(4);
             }
+            rset.close();
+            stmt.close();
         } catch (SQLException ex) {
         }
     }
@@ -2685,6 +2721,8 @@ public class GartaFen {
                 urlPoreska = rset.getString(3);
                 apiKeyPoreska = rset.getString(4);
             }
+            rset.close();
+            stmt.close();
         } catch (SQLException ex) {
         }
     }
@@ -2716,6 +2754,8 @@ public class GartaFen {
                 urlPoreska = rset.getString(3);
                 apiKeyPoreska = rset.getString(2);
             }
+            rset.close();
+            stmt.close();
         } catch (SQLException ex) {
         }
     }
@@ -2739,6 +2779,8 @@ public class GartaFen {
                     brojAvansa = rset.getInt(1);
                 }
             }
+            rset.close();
+            stmt.close();
         } catch (SQLException ex) {
         }
         return brojAvansa;
@@ -2764,6 +2806,8 @@ public class GartaFen {
                     brojAvansa = rset.getInt(1);
                 }
             }
+            rset.close();
+            stmt.close();
         } catch (SQLException ex) {
         }
         return brojAvansa;
@@ -2787,6 +2831,8 @@ public class GartaFen {
                     brojodobrenjaZaduzenja = rset.getInt(1);
                 }
             }
+            rset.close();
+            stmt.close();
         } catch (SQLException ex) {
         }
         return brojodobrenjaZaduzenja;
@@ -2810,6 +2856,8 @@ public class GartaFen {
             if (rset.next()){
                 tipDokumenta = rset.getInt(1);
             }
+            rset.close();
+            stmt.close();
         } catch (SQLException ex) {
         }
         return tipDokumenta;
@@ -2844,6 +2892,8 @@ public class GartaFen {
                 strCategory = rset.getString(3);
 
             }
+            rset.close();
+            stmt.close();
         } catch (SQLException ex) {
         }
     }
@@ -2868,6 +2918,8 @@ public class GartaFen {
                 strCategory = rset.getString(3);
 
             }
+            rset.close();
+            stmt.close();
         } catch (SQLException ex) {
         }
 
@@ -2892,6 +2944,8 @@ public class GartaFen {
             if (rset.next()) {
                  folderPrilog = rset.getString(1);
              }
+            rset.close();
+            stmt.close();
         } catch (SQLException ex) {
 
         }
@@ -2915,6 +2969,8 @@ public class GartaFen {
             if (rset.next()) {
                 snimiJson = rset.getInt(1);
             }
+            rset.close();
+            stmt.close();
         } catch (SQLException ex) {
 
         }
@@ -2938,6 +2994,8 @@ public class GartaFen {
             if (rset.next()) {
                 snimiJson = rset.getInt(1);
             }
+            rset.close();
+            stmt.close();
         } catch (SQLException ex) {
 
         }
@@ -3476,6 +3534,8 @@ public class GartaFen {
                         // With no rows, avansDate keeps a previous value or is null.
                         avansDate=rsetAvans.getDate(3);
                     }
+                    rsetAvans.close();
+                    stmtAvans.close();
                    
                    pojPrijavaDetails.put("paymentDate", dt.format(avansDate));                  
                    // iznosRacuna is rounded but not reduced by iznosAvansa.
@@ -3517,6 +3577,8 @@ public class GartaFen {
                 pojPrijava.add(pojPrijavaDetails);    
             }
                
+              rset.close();
+              stmt.close();
               // Unboxing a null Integer here would throw a NullPointerException.
               Integer stampaJson = vratiFolderZaJsonStampa(conn);
               
@@ -3537,6 +3599,7 @@ public class GartaFen {
           
         } catch (SQLException ex) {
             Logger.getLogger(GartaFen.class.getName()).log(Level.SEVERE, null, ex);
+            JOptionPane.showMessageDialog(null, ex.toString());
         }
     }
 
@@ -3599,6 +3662,8 @@ public class GartaFen {
                
              }
                
+              rset.close();
+              stmt.close();
               Integer stampaJson = vratiFolderZaJsonStampa(conn);
               
               String fajlJsonOutput = "";
@@ -3618,6 +3683,7 @@ public class GartaFen {
           
         } catch (SQLException ex) {
             Logger.getLogger(GartaFen.class.getName()).log(Level.SEVERE, null, ex);
+            JOptionPane.showMessageDialog(null, ex.toString());
         }
         
         
@@ -3703,6 +3769,8 @@ public class GartaFen {
                         vezniDokumentDetails.put("documentNumber", rsetAvans.getString(1));
                         vezniDokument.add(vezniDokumentDetails);
                     }
+                    rsetAvans.close();
+                    stmtAvans.close();
                     pojPrijavaDetails.put("relatedDocuments", vezniDokument);
                 }
 
@@ -3719,6 +3787,8 @@ public class GartaFen {
                 pojPrijavaDetails.put("basisForPrepayment", "");
             }
             System.out.println(pojPrijavaDetails.toJSONString());
+            rset.close();
+            stmt.close();
             Integer stampaJson = vratiFolderZaJsonStampa(conn);
             int input = 0;
             // The Integer is unboxed here, so vratiFolderZaJsonStampa must not return null. A
@@ -3753,6 +3823,7 @@ public class GartaFen {
 
         } catch (SQLException ex) {
             Logger.getLogger(GartaFen.class.getName()).log(Level.SEVERE, null, ex);
+            JOptionPane.showMessageDialog(null, ex.toString());
         }
 
     }
@@ -3826,6 +3897,8 @@ public class GartaFen {
                         vezniDokumentDetails.put("documentNumber", rsetAvans.getString(1));
                         vezniDokument.add(vezniDokumentDetails);
                     }
+                    rsetAvans.close();
+                    stmtAvans.close();
                     pojPrijavaDetails.put("relatedDocuments", vezniDokument);
                 }
 
@@ -3839,6 +3912,8 @@ public class GartaFen {
                 pojPrijavaDetails.put("basisForPrepayment", "");
             }
 
+            rset.close();
+            stmt.close();
             Integer stampaJson = vratiFolderZaJsonStampa(conn);
             int input = 0;
             if (stampaJson == 1) {
@@ -3867,6 +3942,7 @@ public class GartaFen {
 
         } catch (SQLException ex) {
             Logger.getLogger(GartaFen.class.getName()).log(Level.SEVERE, null, ex);
+            JOptionPane.showMessageDialog(null, ex.toString());
         }
 
     }
@@ -3938,6 +4014,8 @@ public class GartaFen {
                         vezniDokumentDetails.put("documentNumber", rsetAvans.getString(1));
                         vezniDokument.add(vezniDokumentDetails);
                     }
+                    rsetAvans.close();
+                    stmtAvans.close();
                     pojPrijavaDetails.put("relatedDocuments", vezniDokument);
                 }
 
@@ -3951,6 +4029,8 @@ public class GartaFen {
                 pojPrijavaDetails.put("basisForPrepayment", "");
             }
 
+            rset.close();
+            stmt.close();
             Integer stampaJson = vratiFolderZaJsonStampa(conn);
             int input = 0;
             if (stampaJson == 1) {
@@ -3981,6 +4061,7 @@ public class GartaFen {
 
         } catch (SQLException ex) {
             Logger.getLogger(GartaFen.class.getName()).log(Level.SEVERE, null, ex);
+            JOptionPane.showMessageDialog(null, ex.toString());
         }
 
     }
@@ -4048,6 +4129,8 @@ public class GartaFen {
                         vezniDokumentDetails.put("documentNumber", rsetAvans.getString(1));
                         vezniDokument.add(vezniDokumentDetails);
                     }
+                    rsetAvans.close();
+                    stmtAvans.close();
                     pojPrijavaDetails.put("relatedDocuments", vezniDokument);
                 }
                 pojPrijavaDetails.put("documentDirection", rset.getString(13));
@@ -4061,6 +4144,8 @@ public class GartaFen {
                 pojPrijavaDetails.put("basisForPrepayment", "");
             }
 
+            rset.close();
+            stmt.close();
             Integer stampaJson = vratiFolderZaJsonStampa(conn);
             int input = 0;
             // The file is written only when the setting equals 1; unboxing throws if the returned
@@ -4079,6 +4164,7 @@ public class GartaFen {
 
         } catch (SQLException ex) {
             Logger.getLogger(GartaFen.class.getName()).log(Level.SEVERE, null, ex);
+            JOptionPane.showMessageDialog(null, ex.toString());
         }
     }
 
@@ -4171,6 +4257,8 @@ public class GartaFen {
                         vezniDokument.add(vezniDokumentDetails);
                         avansDate = rsetAvans.getDate(2);
                     }
+                    rsetAvans.close();
+                    stmtAvans.close();
 
                     // paymentDate is overwritten with the date of the last advance row read,
                     // because avansDate is reassigned on every row; with no advance rows it keeps
@@ -4221,6 +4309,8 @@ public class GartaFen {
                 pojPrijavaDetails.put("basisForPrepayment", "");
                 pojPrijava.add(pojPrijavaDetails);
             }
+            rset.close();
+            stmt.close();
             Integer stampaJson = vratiFolderZaJsonStampa(conn);
             int input = 0;
             if (stampaJson == 1) {
@@ -4237,6 +4327,7 @@ public class GartaFen {
 
         } catch (SQLException ex) {
             Logger.getLogger(GartaFen.class.getName()).log(Level.SEVERE, null, ex);
+            JOptionPane.showMessageDialog(null, ex.toString());
         }
     }
 
@@ -4268,7 +4359,7 @@ public class GartaFen {
 
     /**
      * Writes the object as pretty-printed JSON into a "json" folder under the working directory
-     * and returns the full path, even when the write fails.
+     * and returns the full path. A failed write is shown to the user first.
      */
     private static String kreirajJsonFile(String jsonFile, JSONObject pojPrijavaDetails) {
         ObjectMapper mapper = new ObjectMapper();
@@ -4291,6 +4382,7 @@ public class GartaFen {
             file.flush();
         } catch (IOException e) {
             System.out.println(e.toString());
+            JOptionPane.showMessageDialog(null, e.toString());
         }
 
         return fajlJsonOutput;
