@@ -24,8 +24,6 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.text.SimpleDateFormat;
-import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
@@ -257,10 +255,6 @@ public class GartaFen {
    */
   private static void napraviJsonRacun(int idDokumenta, Connection conn) {
     try {
-            SimpleDateFormat formatter = new SimpleDateFormat("YYYY-MM-dd");
-            LocalDateTime myDateObj = LocalDateTime.now(); // Create a date object
-            DateTimeFormatter myTimeObj = DateTimeFormatter.ofPattern("HH:mm:ss");
-            String time = myDateObj.format(myTimeObj);
             // These two reads run before the main query. Their results are not used in this
             // method, so only their side effects matter here.
             ocitajPodatkeZaRacun(idDokumenta, conn);
@@ -740,10 +734,6 @@ public class GartaFen {
         Statement stmt = null;
         ResultSet rset = null;
         try {
-            SimpleDateFormat DateForInMarker = new SimpleDateFormat("YYYY-MM-dd");
-            LocalDateTime myDateObj = LocalDateTime.now();
-            DateTimeFormatter myTimeObj = DateTimeFormatter.ofPattern("HH:mm:ss");
-            String tdy = myDateObj.format(myTimeObj);
 
             // Both reads run before the main query. Their results are not used further on in this
             // method.
@@ -974,10 +964,6 @@ public class GartaFen {
         ResultSet rset = null;
         Statement stmt = null;
         try {
-            SimpleDateFormat dateFormat = new SimpleDateFormat("YYYY-MM-dd");
-            LocalDateTime myDateObj = LocalDateTime.now();
-            DateTimeFormatter myTimeObj = DateTimeFormatter.ofPattern("HH:mm:ss");
-            String ktime = myDateObj.format(myTimeObj);
             ocitajPodatkeZaCreditNote(idDokument, conn);
             ocitajOslobodjenjePdvCreditNote(idDokument, conn);
 
@@ -1226,11 +1212,6 @@ public class GartaFen {
     {   
         try
         {
-            // These formatters and strVreme are built but not used below.
-            SimpleDateFormat strDatum = new SimpleDateFormat("YYYY-MM-dd");
-            LocalDateTime myDateObj = LocalDateTime.now();
-            DateTimeFormatter myTimeObj = DateTimeFormatter.ofPattern("HH:mm:ss"); 
-            String strVreme = myDateObj.format(myTimeObj);
             //Ispuni promjenljive za knjizno zaduzenje
             ocitajPodatkeZaCreditNote(idDokumenta,conn);
             ocitajOslobodjenjePdvCreditNote(idDokumenta,conn);
@@ -1528,12 +1509,6 @@ public class GartaFen {
 
         try {
 
-            new SimpleDateFormat("YYYY-MM-dd");
-            LocalDateTime myDateObj = LocalDateTime.now();
-
-            DateTimeFormatter myTimeObj = DateTimeFormatter.ofPattern("HH:mm:ss");
-            myDateObj.format(myTimeObj);
-
             ocitajPodatkeZaRacun(idDokumenta, conn);
 
             ocitajOslobodjenjePdv(idDokumenta, conn);
@@ -1800,16 +1775,7 @@ public class GartaFen {
      */
     private static void napraviJsonKnjiznoZaduzenjeKolicina(int idDokumenta, Connection conn) {
         try {
-            
-            
-            SimpleDateFormat formatForDateNow = new SimpleDateFormat("YYYY-MM-dd");
-            LocalDateTime myDateObj = LocalDateTime.now();
-            DateTimeFormatter myTimeObj = DateTimeFormatter.ofPattern("HH:mm:ss");
-            String formattedDate = myDateObj.format(myTimeObj);
-            
-            
-            
-            
+
             ocitajPodatkeZaRacun(idDokumenta,conn);
            
             ocitajOslobodjenjePdv(idDokumenta,conn);
@@ -2149,10 +2115,6 @@ public class GartaFen {
             private static void napraviJsonNalogPdv(int idDokumenta,Connection connection) {
 
         try {
-            SimpleDateFormat dateFormat = new SimpleDateFormat("YYYY-MM-dd");
-            LocalDateTime myDateObj = LocalDateTime.now();
-            DateTimeFormatter myTimeObj = DateTimeFormatter.ofPattern("HH:mm:ss");
-            String myTimeSta = myDateObj.format(myTimeObj);
             ocitajPodatkeZaPdvRacun(idDokumenta, connection);
             // Every rset column below is read by position, so the numbers follow this SELECT list:
             // 1 is o_broj_dokumenta, 18 is o_vrsta_promene, 49 is o_status_popdv and 50 is
@@ -2672,8 +2634,6 @@ public class GartaFen {
         Statement stmt;
         ResultSet rset;
         SimpleDateFormat dt = new SimpleDateFormat("yyyy-MM-dd");
-        LocalDateTime ldt1 = LocalDateTime.now();
-        DateTimeFormatter dtf2 = DateTimeFormatter.ofPattern("HH:mm:ss");
 
         try {
             sql = "SELECT dokumenta.subjekti_id,dokumenta.objekti_id,subjekti.url_poreska as url_poreska,subjekti.api_key_poreska as api_key_poreska " +
@@ -2704,8 +2664,6 @@ public class GartaFen {
         Statement stmt;
         ResultSet rset;
         SimpleDateFormat dt = new SimpleDateFormat("yyyy-MM-dd");
-        LocalDateTime ldt1 = LocalDateTime.now();
-        DateTimeFormatter dtf2 = DateTimeFormatter.ofPattern("HH:mm:ss");
 
         try {
             sql = "SELECT dokumenta.subjekti_id,dokumenta.objekti_id,subjekti.url_poreska as url_poreska,subjekti.api_key_poreska as api_key_poreska " +
@@ -2735,8 +2693,6 @@ public class GartaFen {
         Statement stmt;
         ResultSet rset;
         SimpleDateFormat dt = new SimpleDateFormat("yyyy-MM-dd");
-        LocalDateTime ldt1 = LocalDateTime.now();
-        DateTimeFormatter dtf2 = DateTimeFormatter.ofPattern("HH:mm:ss");
         try {
             // Key and URL columns come in the reverse order from the other loaders: column 2 is
             // the key and column 3 is the URL.
@@ -3434,11 +3390,6 @@ public class GartaFen {
             int input=0;
             SimpleDateFormat dt = new SimpleDateFormat("yyyy-MM-dd");
 
-            LocalDateTime myDateObj = LocalDateTime.now();
-
-            DateTimeFormatter myTimeObj = DateTimeFormatter.ofPattern("HH:mm:ss");
-
-            String formattedTime = myDateObj.format(myTimeObj);
             // These two calls run before the main query; their results are not used directly in
             // this method.
             ocitajPodatkeZaRacun(idDokumenta, conn);
@@ -3613,11 +3564,6 @@ public class GartaFen {
 
             SimpleDateFormat dt = new SimpleDateFormat("yyyy-MM-dd");
 
-            LocalDateTime myDateObj = LocalDateTime.now();
-
-            DateTimeFormatter myTimeObj = DateTimeFormatter.ofPattern("HH:mm:ss");
-
-            String formattedTime = myDateObj.format(myTimeObj);
             ocitajPodatkeZaRacun(idDokumenta, conn);
             ocitajOslobodjenjePdv(idDokumenta, conn);
            
@@ -3698,10 +3644,6 @@ public class GartaFen {
 
         try {
             SimpleDateFormat dt = new SimpleDateFormat("yyyy-MM-dd");
-            LocalDateTime myDateObj = LocalDateTime.now();
-            DateTimeFormatter myTimeObj = DateTimeFormatter.ofPattern("HH:mm:ss");
-
-            myDateObj.format(myTimeObj);
 
             String sql;
             Statement stmt;
@@ -3836,10 +3778,6 @@ public class GartaFen {
 
         try {
             SimpleDateFormat dt = new SimpleDateFormat("yyyy-MM-dd");
-            LocalDateTime myDateObj = LocalDateTime.now();
-            DateTimeFormatter myTimeObj = DateTimeFormatter.ofPattern("HH:mm:ss");
-
-            myDateObj.format(myTimeObj);
 
             String sql;
             Statement stmt;
@@ -3955,10 +3893,6 @@ public class GartaFen {
 
         try {
             SimpleDateFormat dt = new SimpleDateFormat("yyyy-MM-dd");
-            LocalDateTime myDateObj = LocalDateTime.now();
-            DateTimeFormatter myTimeObj = DateTimeFormatter.ofPattern("HH:mm:ss");
-
-            myDateObj.format(myTimeObj);
 
             String sql;
             Statement stmt;
@@ -4071,9 +4005,6 @@ public class GartaFen {
         try {
 
             SimpleDateFormat dt = new SimpleDateFormat("yyyy-MM-dd");
-            LocalDateTime myDateObj = LocalDateTime.now();
-            DateTimeFormatter myTimeObj = DateTimeFormatter.ofPattern("HH:mm:ss");
-            myDateObj.format(myTimeObj);
 
             // These two calls run before the main query, so anything they load is in place before
             // the JSON is built.
@@ -4172,9 +4103,6 @@ public class GartaFen {
     private static void napraviJsonNalogPdv3108(int idDokumenta, Connection conn) {
         try {
             SimpleDateFormat dt = new SimpleDateFormat("yyyy-MM-dd");
-            LocalDateTime myDateObj = LocalDateTime.now();
-            DateTimeFormatter myTimeObj = DateTimeFormatter.ofPattern("HH:mm:ss");
-            myDateObj.format(myTimeObj);
 
             ocitajPodatkeZaPdvRacun(idDokumenta, conn);
             String sql = "SELECT o_broj_dokumenta,o_datum_slanja,o_datum_prometa,o_datum_placanja,o_tip_dokumenta,o_opis_transacije,o_iznoz_racuna,o_osnovica_visa,o_osnovica_niza,o_ukupan_pdv,o_ukupno_za_placanje,o_pravo_na_pretodni,o_vrsta_fakture,o_pib_kupca,o_jbkjs_kupca,o_ino_faktura,o_vat_period,o_vrsta_promene,o_broj_kalkulacije,o_opis_visa_stopa,o_opis_niza_stopa,o_broj_racuna,o_pdv_visa,o_pdv_niza,o_godina FROM pojedinacna_prijava_nalog_pdv_3108(" + idDokumenta + ")";
