@@ -86,12 +86,11 @@ public class GartaFen {
      */
     public static void main(String[] args) {
         try {
-        String[] params = args;
         Map<String, String> map = new HashMap<String, String>();
         // Each argument is split on "=" and braces and commas are stripped, so a map printed as
         // "{driver=x, user=y}" and split on spaces still parses. An argument without "=" is
         // dropped, and with more than one "=" only the part between the first two is kept.
-        for(String param : params){
+        for(String param : args){
             String[] p = param.split("=");
             String name = p[0];
             name = name.replace("{","");
@@ -124,11 +123,10 @@ public class GartaFen {
         String driver = map.get("driver").replace(",","");
         Class.forName(driver);
         String konekcija = map.get("konekcija").replace(",","");
-        String connectionURL = konekcija;
         Properties connectionProperties = new Properties();
         connectionProperties.put("user", map.get("user"));
         connectionProperties.put("password", map.get("lozinka"));
-        Connection conn = DriverManager.getConnection(connectionURL, connectionProperties);
+        Connection conn = DriverManager.getConnection(konekcija, connectionProperties);
         // A missing or non-numeric "dokumentaId" throws an unchecked exception, so the program
         // ends before any JSON is built.
         Integer intDokumenta = Integer.parseInt(map.get("dokumentaId"));
@@ -394,9 +392,6 @@ public class GartaFen {
                         JSONArray vezniDokument= new JSONArray();
                         JSONObject vezniRelatedVatRecordsDetails = new JSONObject();
                         JSONArray vezniDokumentVanSef= new JSONArray();
-                        JSONObject vezniRelatedVatRecodsOutOfSistemDetails = new JSONObject();
-                        JSONObject vezniDokumentDetailsVanSef = new JSONObject();
-                        String strVanSef="";
                         String sqlAvans = "SELECT "
                                     + "o_brojavansa,"
                                     + "o_dokumenta_avans_id,"
@@ -505,11 +500,7 @@ public class GartaFen {
                             // object holding documentNumber.
                             if(rsetAvans.getInt(26)==2){
                                 imaVezni=2;
-                                // The number goes through the map and back out unchanged, so the
-                                // list ends up holding the plain advance number string.
-                                vezniDokumentDetailsVanSef.put("vansef",rsetAvans.getString(1));
-                                strVanSef=(String) vezniDokumentDetailsVanSef.get("vansef");
-                                vezniDokumentVanSef.add(strVanSef);
+                                vezniDokumentVanSef.add(rsetAvans.getString(1));
                             }
                             else{
                                 // A fresh object is created for every advance, so each list entry
@@ -1121,8 +1112,6 @@ public class GartaFen {
                     JSONObject vezniDokumentDetails = new JSONObject();
                     //vezni dokument van sef
                     JSONArray vezniDokumentVanSef = new JSONArray();
-                    JSONObject vezniDokumentDetailsVanSef = new JSONObject();
-                    String strVanSef = "";
                     //nacin: 0 - broj veznog dokumenta, 1 - period izdavanja, 2 - vezni dokument van sef
                     String sqlAvans = " SELECT dokumenta_odobrenje_zaduzenje.broj_dokumenta,dokumenta_odobrenje_zaduzenje.datumdokumenta,dokumenta_odobrenje_zaduzenje.nacin,dokumenta_odobrenje_zaduzenje.datum_kraj FROM dokumenta_odobrenje_zaduzenje WHERE dokumenta_odobrenje_zaduzenje.dokumenta_id = " + idDokument + " ORDER BY dokumenta_odobrenje_zaduzenje.dokumenta_odobrenje_zaduzenje_id";
                     Statement stmtAvans = conn.createStatement();
@@ -1147,11 +1136,8 @@ public class GartaFen {
                         }
                         if (rsetAvans.getInt(3) == 2) {
                             imaVezni = 2;
-                            vezniDokumentDetailsVanSef.put("vansef", rsetAvans.getString(1));
-                            // The number is read back from the map, so the out-of-system list
-                            // carries plain strings, not objects.
-                            strVanSef = (String) vezniDokumentDetailsVanSef.get("vansef");
-                            vezniDokumentVanSef.add(strVanSef);
+                            // The out-of-system list carries plain strings, not objects.
+                            vezniDokumentVanSef.add(rsetAvans.getString(1));
                             pojPrijavaDetails.put("relatedInvoiceOption", "1");
 
                         }
@@ -1413,8 +1399,6 @@ public class GartaFen {
                     JSONObject vezniDokumentDetails = new JSONObject();
                     
                     JSONArray vezniDokumentVanSef = new JSONArray();
-                    JSONObject vezniDokumentDetailsVanSef = new JSONObject();   
-                    String strVanSef = "";
                     
                     String sqlAvans = " SELECT dokumenta_odobrenje_zaduzenje.broj_dokumenta,dokumenta_odobrenje_zaduzenje.datumdokumenta,"+
                                       "dokumenta_odobrenje_zaduzenje.nacin,dokumenta_odobrenje_zaduzenje.datum_kraj "+
@@ -1449,9 +1433,7 @@ public class GartaFen {
                         if(rsetAvans.getInt(3)==2)
                         {
                             imaVezni = 2;
-                            vezniDokumentDetailsVanSef.put("vansef",rsetAvans.getString(1)); 
-                            strVanSef = (String) vezniDokumentDetailsVanSef.get("vansef");
-                            vezniDokumentVanSef.add(strVanSef);
+                            vezniDokumentVanSef.add(rsetAvans.getString(1));
                             pojPrijavaDetails.put("relatedInvoiceOption","1");
                           
                         }
@@ -1684,8 +1666,6 @@ public class GartaFen {
                     JSONObject vezniDokumentDetails = new JSONObject();
 
                     JSONArray vezniDokumentVanSef = new JSONArray();
-                    JSONObject vezniDokumentDetailsVanSef = new JSONObject();
-                    String strVanSef = "";
 
                     // dokumenta_id is taken from the int parameter, so only a number is inserted
                     // into this text.
@@ -1718,11 +1698,9 @@ public class GartaFen {
                         }
                         if (rsetAvans.getInt(3) == 2) {
                             imaVezni = 2;
-                            vezniDokumentDetailsVanSef.put("vansef", rsetAvans.getString(1));
                             // Each nacin 2 number is added to the array as a plain string, not as
                             // an object.
-                            strVanSef = (String) vezniDokumentDetailsVanSef.get("vansef");
-                            vezniDokumentVanSef.add(strVanSef);
+                            vezniDokumentVanSef.add(rsetAvans.getString(1));
                             pojPrijavaDetails.put("relatedInvoiceOption", "1");
                         }
                     }
@@ -2018,8 +1996,6 @@ public class GartaFen {
                    JSONArray vezniDokument=new JSONArray();
                    JSONObject vezniDokumentDetails=new JSONObject();
                    JSONArray vezniDokumentVanSef=new JSONArray();
-                   JSONObject vezniDokumentDetailsVanSef=new JSONObject();
-                   String strVanSef="";
                    // Ordering by the row id makes "last row wins" below deterministic. Both
                    // relatedInvoiceOption and imaVezni end up reflecting the last matching row.
                    String sqlAvans=" SELECT dokumenta_odobrenje_zaduzenje.broj_dokumenta,dokumenta_odobrenje_zaduzenje.datumdokumenta,dokumenta_odobrenje_zaduzenje.nacin,dokumenta_odobrenje_zaduzenje.datum_kraj FROM dokumenta_odobrenje_zaduzenje WHERE dokumenta_odobrenje_zaduzenje.dokumenta_id = " + idDokumenta+" ORDER BY dokumenta_odobrenje_zaduzenje.dokumenta_odobrenje_zaduzenje_id";
@@ -2050,9 +2026,7 @@ public class GartaFen {
                            // Each nacin 2 document number is added to
                            // relatedVatRecordOutOfSystem.
                            imaVezni=2;
-                           vezniDokumentDetailsVanSef.put("vansef",rsetAvans.getString(1));
-                           strVanSef=(String)vezniDokumentDetailsVanSef.get("vansef");
-                           vezniDokumentVanSef.add(strVanSef);
+                           vezniDokumentVanSef.add(rsetAvans.getString(1));
                            pojPrijavaDetails.put("relatedInvoiceOption","1");
                         }  
                    }
@@ -2533,11 +2507,9 @@ public class GartaFen {
                     // Each nacin 0 row gets its own details object.
                     JSONObject vezniDokumentDetails = new JSONObject();
                     JSONArray vezniDokumentVanSef = new JSONArray();
-                    JSONObject vezniDokumentDetailsVanSef = new JSONObject();
                     String sqlAvans = " SELECT dokumenta_odobrenje_zaduzenje.broj_dokumenta,dokumenta_odobrenje_zaduzenje.datumdokumenta,dokumenta_odobrenje_zaduzenje.nacin,dokumenta_odobrenje_zaduzenje.datum_kraj FROM dokumenta_odobrenje_zaduzenje WHERE dokumenta_odobrenje_zaduzenje.dokumenta_id = " + idDokumenta + " ORDER BY dokumenta_odobrenje_zaduzenje.dokumenta_odobrenje_zaduzenje_id";
                     Statement stmtAvans = connection.createStatement();
                     ResultSet rsetAvans = stmtAvans.executeQuery(sqlAvans);
-                    String strVanSef = "";
                     while (rsetAvans.next()) {
                         if (rsetAvans.getInt(3) == 0) {
                             imaVezni = 1;
@@ -2569,11 +2541,8 @@ public class GartaFen {
 
                         if (rsetAvans.getInt(3) == 2) {
                             imaVezni = 2;
-                            // The number goes through the JSON object only to be read back as a
-                            // String, and each nacin 2 number is added to the list.
-                            vezniDokumentDetailsVanSef.put("vansef", rsetAvans.getString(1));
-                            strVanSef = (String) vezniDokumentDetailsVanSef.get("vansef");
-                            vezniDokumentVanSef.add(strVanSef);
+                            // Each nacin 2 number is added to the list as a plain string.
+                            vezniDokumentVanSef.add(rsetAvans.getString(1));
 
                             pojPrijavaDetails.put("relatedInvoiceOption", "0");
                             pojPrijavaDetails.put("relatedInternalInvoiceOption", "1");
@@ -3044,7 +3013,6 @@ public class GartaFen {
             builder.setConnectionManager(ccm);
 
             CloseableHttpClient client = builder.build();
-            String pojedinacnaPrijavaJson = jsonString;
             // Job choice 2 switches to the v2 endpoint. The static urlPoreska is rewritten in
             // place, so it keeps the "/v2" until one of the ocitajPodatke methods reloads it from
             // the database.
@@ -3064,7 +3032,7 @@ public class GartaFen {
             httpPost.setHeader("ApiKey", apiKeyPoreska);
             httpPost.setHeader("Content-Type", "application/json");
             StringEntity requestBody = new StringEntity(
-                    pojedinacnaPrijavaJson,
+                    jsonString,
                     ContentType.APPLICATION_JSON);
             httpPost.setEntity(requestBody);
             HttpResponse response = client.execute(httpPost);
@@ -3077,8 +3045,6 @@ public class GartaFen {
             int odgovor = response.getStatusLine().getStatusCode();
             System.out.println("odgovor...");
             System.out.println(odgovor);
-            StringBuilder responseBuild = null;
-            String errorString = null;
             String strPoruka = "";
             long invoiceId = 0L;
             long salesInvoiceId = 0L;
@@ -3089,18 +3055,15 @@ public class GartaFen {
             switch(odgovor){
                 case 200:
                     System.out.println("Usao u 200");
-                    String jsonString200 = responseString;
-                    System.out.println(jsonString200);
+                    System.out.println(responseString);
                     JSONParser parser = new JSONParser();
-                    JSONObject jsonObject = (JSONObject) parser.parse(jsonString200);
+                    JSONObject jsonObject = (JSONObject) parser.parse(responseString);
                     // Only IndividualVatId is read from a 200 reply, so invoiceId is always stored
                     // as 0 and salesInvoiceId carries the returned id.
-                    invoiceId = new Long(0);
                     // json-simple parses integral JSON numbers as Long, which is why this cast
                     // holds. A missing key gives null, and unboxing that into the long throws.
                     salesInvoiceId = (Long) jsonObject.get("IndividualVatId");
-                    UIManager uim = new UIManager();
-                    uim.put("Panel.background", new Color(170,	225,	170));
+                    UIManager.put("Panel.background", new Color(170,	225,	170));
                     JOptionPane.showMessageDialog(
                     null,
                     "Završen prenos JSON_a poreska:\n"
@@ -3142,19 +3105,18 @@ public class GartaFen {
                    System.out.println("Bad request");
                    String porukaOption;
                    porukaOption = "<html>Poruka...<font color=\"red\">Pogresan zahtev !!!</html>";
-                   String jsonString4000 = responseString;
-                   System.out.println(jsonString4000);
-                   JSONParser parser4000 = new JSONParser();
-                   JSONObject jsonObject4000 = (JSONObject) parser4000.parse(jsonString4000);
+                   System.out.println(responseString);
+                   JSONParser parser400 = new JSONParser();
+                   JSONObject jsonObject400 = (JSONObject) parser400.parse(responseString);
                    String strOdgovor = "Odgovor..." + odgovor + "Pogresan zahtev";
                    // The dialog renders HTML, so every comma and period in the message becomes a
                    // line break there.
                    // A reply without Message or ErrorCode shows them empty.
-                   strMessage = (String) jsonObject4000.getOrDefault("Message", "");
+                   strMessage = (String) jsonObject400.getOrDefault("Message", "");
                    strMessage = strMessage.replace(",", "<br>");
                    strMessage = strMessage.replace(".", "<br>");
-                   strFieldName =  (String)jsonObject4000.get("FieldName");
-                   strErrorCode = (String) jsonObject4000.getOrDefault("ErrorCode", "");
+                   strFieldName =  (String)jsonObject400.get("FieldName");
+                   strErrorCode = (String) jsonObject400.getOrDefault("ErrorCode", "");
                    strErrorCode = strErrorCode.trim();
                    // An ErrorCode without a translation falls back to a fixed "no translation"
                    // text.
@@ -3201,18 +3163,17 @@ public class GartaFen {
                             + "Poruka..." + strPoruka);
                     break;
                case 500:
-                   String jsonString500 = responseString;
-                   System.out.println(jsonString500);
+                   System.out.println(responseString);
                    JSONParser parser500 = new JSONParser();
                    // A 500 body is expected to be a JSON object with a "Message" field; a body
                    // that is not JSON ends in the ParseException handler.
-                   JSONObject jsonObject500 = (JSONObject) parser500.parse(jsonString500);
-                   System.out.println("Message: " + (String) jsonObject500.get("Message"));
+                   JSONObject jsonObject500 = (JSONObject) parser500.parse(responseString);
+                   System.out.println("Message: " + jsonObject500.get("Message"));
                    System.out.println("Response= " + responseString);
 
                    JOptionPane.showMessageDialog(
                     null,
-                    "Greša prenos JSON_a poreska:\n Odgovor: " + (String)jsonObject500.get("Message"), "Ais-Pmm poruka za vas",
+                    "Greša prenos JSON_a poreska:\n Odgovor: " + jsonObject500.get("Message"), "Ais-Pmm poruka za vas",
                             JOptionPane.ERROR_MESSAGE);
                    break;
                case 504:
@@ -3256,11 +3217,10 @@ public class GartaFen {
             URL url = new URL(nazivHttpServeraUpload);
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             
-            String token =apiKeyPoreska;
             
             // The key goes out in the "ApiKey" header exactly as held in apiKeyPoreska, with no
             // check for null or empty.
-            connection.setRequestProperty("ApiKey",token);
+            connection.setRequestProperty("ApiKey",apiKeyPoreska);
             
             
              connection.setRequestMethod("POST");
@@ -3297,14 +3257,12 @@ public class GartaFen {
                 System.out.println("body...................");
                 System.out.println(body);
                
-                String jsonString500 = body;
                 System.out.println("jsonString.........");
-              System.out.println(jsonString500);
+              System.out.println(body);
                
 
-                JSONObject object500 = (JSONObject) JSONValue.parse(jsonString500);
-                   String strMessage="";
-                    strMessage = (String) (object500.get("Message") );
+                JSONObject object500 = (JSONObject) JSONValue.parse(body);
+                   String strMessage = (String) object500.get("Message");
                
                 JOptionPane.showMessageDialog(null,"Response Code..."+respCode+"\nPoruka..."+connection.getResponseMessage()+"\nGreska..."+strMessage);
                 return;
@@ -3400,7 +3358,7 @@ public class GartaFen {
                       + "o_ukupan_pdv,o_ukupno_za_placanje,o_pravo_na_pretodni,o_vrsta_fakture,o_pib_kupca,o_jbkjs_kupca,o_ino_faktura,o_vat_period,o_vrsta_promene,o_broj_kalkulacije,"
                       + "o_opis_visa_stopa,o_opis_niza_stopa,o_ob_pdv_visa,o_ob_pdv_niza,o_godina "
                       + "FROM pojedinacna_prijava_racun_3108("+idDokumenta+")";
-             Statement stmt = conn.createStatement();;
+             Statement stmt = conn.createStatement();
              ResultSet rset=stmt.executeQuery(sql);
              // This count decides whether the advance correction below runs for every row.
              int brojAvasaZaRacun= vratiBrojAvansa(idDokumenta, conn);
@@ -3453,7 +3411,7 @@ public class GartaFen {
                     JSONArray vezniDokument = new JSONArray();
                     String sqlAvans = "SELECT o_brojavansa,o_dokumenta_avans_id,o_datumavansa,o_iznosavansa,o_osnovica_visa_stopa,o_osnovica_niza_stopa,o_ukpan_pdv,o_pdv_visa_stopa,o_pdv_niza_stopa "
                       + "FROM pojedinacna_prijava_racun_avans_3108("+idDokumenta+")";
-                    Statement stmtAvans = conn.createStatement();;
+                    Statement stmtAvans = conn.createStatement();
                     ResultSet rsetAvans = stmtAvans.executeQuery(sqlAvans);
                     
                     // NULL advance amounts are skipped so that a missing value counts as zero in
@@ -3572,7 +3530,7 @@ public class GartaFen {
                       + "o_ukupan_pdv,o_ukupno_za_placanje,o_pravo_na_pretodni,o_vrsta_fakture,o_pib_kupca,o_jbkjs_kupca,o_ino_faktura,o_vat_period,o_vrsta_promene,o_broj_kalkulacije,"
                       + "o_opis_visa_stopa,o_opis_niza_stopa,o_ob_pdv_visa,o_ob_pdv_niza,o_godina "
                       + "FROM pojedinacna_prijava_racun_3108("+idDokumenta+")";
-             Statement stmt = conn.createStatement();;
+             Statement stmt = conn.createStatement();
              ResultSet rset=stmt.executeQuery(sql);
              // Reused across rows, so with several rows only the last row's values are sent. If
              // the query returns no rows, an empty object is still offered for sending.
