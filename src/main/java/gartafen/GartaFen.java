@@ -179,7 +179,7 @@ public class GartaFen {
             int odgovor = JOptionPane.showConfirmDialog(null,strIzabrano+"<html><font size = 6 color=\"blue\"><br>Da li ste sigurni ?<br><br></html>","Izbor pojedinacne evidencije",JOptionPane.YES_NO_CANCEL_OPTION,JOptionPane.WARNING_MESSAGE);
             // Only YES (0) goes on. NO, CANCEL and closing the window all leave without building
             // anything.
-            if(odgovor != 0){return;}
+            if(odgovor != JOptionPane.YES_OPTION){return;}
         }else{
             izborPosla = 2;
         }        
@@ -339,19 +339,19 @@ public class GartaFen {
                 // All advance accumulators start at zero, so they stay zero when there are no
                 // advances or when every advance column is null. The zero start makes the
                 // subtraction further down a no-op in those cases.
-                BigDecimal iznosAvansa = new BigDecimal(0);
+                BigDecimal iznosAvansa = BigDecimal.ZERO;
                 BigDecimal racunOsnovicaVisaStopa = rset.getBigDecimal(8);
                 BigDecimal racunOsnovicaNizaStopa = rset.getBigDecimal(9);
                 BigDecimal racunUkupanPdv = rset.getBigDecimal(10);
                 
-                BigDecimal osnovicaVisaStopa = new BigDecimal(0);
-                BigDecimal osnovicaNizaStopa =  new BigDecimal(0);
-                BigDecimal pdvVisaStopa =  new BigDecimal(0);
-                BigDecimal pdvNizaStopa =  new BigDecimal(0);
+                BigDecimal osnovicaVisaStopa = BigDecimal.ZERO;
+                BigDecimal osnovicaNizaStopa =  BigDecimal.ZERO;
+                BigDecimal pdvVisaStopa =  BigDecimal.ZERO;
+                BigDecimal pdvNizaStopa =  BigDecimal.ZERO;
                 BigDecimal racunPdvVisaStopa = rset.getBigDecimal(22);
                 BigDecimal racunPdvNizaStopa = rset.getBigDecimal(23);
                 
-                BigDecimal ukpanPdv =  new BigDecimal(0);
+                BigDecimal ukpanPdv =  BigDecimal.ZERO;
                 BigDecimal racunOsnovicaVisaOsimOvj = rset.getBigDecimal(26);
                 BigDecimal racunObPdvVisaOsimOvj = rset.getBigDecimal(27);
                 BigDecimal racunOsnovicaNizaOsimOvj = rset.getBigDecimal(29);
@@ -369,22 +369,22 @@ public class GartaFen {
                 BigDecimal racunOsnovicaNizaBezNaknadeOvj = rset.getBigDecimal(47);
                 BigDecimal racunObPdvNizaBezNaknadeOvj = rset.getBigDecimal(48);
                 
-                BigDecimal osnovicaVisaOsimOvj = new BigDecimal(0);
-                BigDecimal obPdvVisaOsimOvj = new BigDecimal(0);
-                BigDecimal osnovicaNizaOsimOvj = new BigDecimal(0);
-                BigDecimal obPdvNizaOsimOvj = new BigDecimal(0);
-                BigDecimal osnovicaVisaBezNaknadeOsimOvj = new BigDecimal(0);
-                BigDecimal obPdvVisaBezNaknadeOsimOvj = new BigDecimal(0);
-                BigDecimal osnovicaNizaBezNaknadeOsimOvj = new BigDecimal(0);
-                BigDecimal obPdvNizaBezNaknadeOsimOvj = new BigDecimal(0);
-                BigDecimal osnovicaVisaOvj = new BigDecimal(0);
-                BigDecimal obPdvVisaOvj = new BigDecimal(0);
-                BigDecimal osnovicaNizaOvj = new BigDecimal(0);
-                BigDecimal obPdvNizaOvj = new BigDecimal(0);
-                BigDecimal osnovicaVisaBezNaknadeOvj = new BigDecimal(0);
-                BigDecimal obPdvVisaBezNaknadeOvj = new BigDecimal(0);
-                BigDecimal osnovicaNizaBezNaknadeOvj = new BigDecimal(0);
-                BigDecimal obPdvNizaBezNaknadeOvj = new BigDecimal(0);
+                BigDecimal osnovicaVisaOsimOvj = BigDecimal.ZERO;
+                BigDecimal obPdvVisaOsimOvj = BigDecimal.ZERO;
+                BigDecimal osnovicaNizaOsimOvj = BigDecimal.ZERO;
+                BigDecimal obPdvNizaOsimOvj = BigDecimal.ZERO;
+                BigDecimal osnovicaVisaBezNaknadeOsimOvj = BigDecimal.ZERO;
+                BigDecimal obPdvVisaBezNaknadeOsimOvj = BigDecimal.ZERO;
+                BigDecimal osnovicaNizaBezNaknadeOsimOvj = BigDecimal.ZERO;
+                BigDecimal obPdvNizaBezNaknadeOsimOvj = BigDecimal.ZERO;
+                BigDecimal osnovicaVisaOvj = BigDecimal.ZERO;
+                BigDecimal obPdvVisaOvj = BigDecimal.ZERO;
+                BigDecimal osnovicaNizaOvj = BigDecimal.ZERO;
+                BigDecimal obPdvNizaOvj = BigDecimal.ZERO;
+                BigDecimal osnovicaVisaBezNaknadeOvj = BigDecimal.ZERO;
+                BigDecimal obPdvVisaBezNaknadeOvj = BigDecimal.ZERO;
+                BigDecimal osnovicaNizaBezNaknadeOvj = BigDecimal.ZERO;
+                BigDecimal obPdvNizaBezNaknadeOvj = BigDecimal.ZERO;
                 
                 //relatedVatRecordOutOfSystem - ovaj objekat se samo cuva uz ovu vrednost vezni-2
                 //imammo avans-------------------
@@ -701,9 +701,9 @@ public class GartaFen {
             else{
                 input = JOptionPane.showConfirmDialog(null,"Završeno formiranje JSON:\nStringa\nDa li saljete JSON\nna sajt poreske uprave\n","Ais-Pmm poruka za vas", JOptionPane.YES_NO_CANCEL_OPTION);
             }
-            // 0 is JOptionPane.YES_OPTION. No, Cancel and closing the dialog all skip sending, so
-            // the record is built but never submitted.
-            if(input==0){
+            // No, Cancel and closing the dialog all skip sending, so the record is built but
+            // never submitted.
+            if(input==JOptionPane.YES_OPTION){
             
                 // The whole object is serialized in one call right before sending. Because the
                 // keys sit in a map, their order in the output is not guaranteed.
@@ -932,9 +932,8 @@ public class GartaFen {
                         + "Da li saljete JSON\nna sajt poreske uprave\n",
                         "Ais-Pmm poruka za vas", JOptionPane.YES_NO_CANCEL_OPTION);
             }
-            // 0 is JOptionPane.YES_OPTION. No, Cancel and closing the dialog (-1) all skip the
-            // send.
-            if (input == 0) {
+            // No, Cancel and closing the dialog (-1) all skip the send.
+            if (input == JOptionPane.YES_OPTION) {
                 slanjeJsonNaHttpClient(pojPrijavaDetails.toJSONString(), idDokumenta, conn);
             }
         } catch (SQLException ex) {
@@ -1175,9 +1174,8 @@ public class GartaFen {
                         + "na sajt poreske uprave\n",
                         "Ais-Pmm poruka za vas", JOptionPane.YES_NO_CANCEL_OPTION);
             }
-            // A result of 0 is YES_OPTION. Choosing No, choosing Cancel or closing the dialog all
-            // skip sending.
-            if (input == 0) {
+            // Choosing No, choosing Cancel or closing the dialog all skip sending.
+            if (input == JOptionPane.YES_OPTION) {
                 // The JSON text sent is whatever the last row and the related-document loop left
                 // in the object.
                 slanjeJsonNaHttpClient(pojPrijavaDetails.toJSONString(), idDokument, conn);
@@ -1468,9 +1466,9 @@ public class GartaFen {
                 input = JOptionPane.showConfirmDialog(null, "Završeno formiranje JSON:\nStringa\nDa li saljete JSON\nna sajt poreske uprave\n",
                         "Ais-Pmm poruka za vas", JOptionPane.YES_NO_CANCEL_OPTION);
             }
-            // OK_OPTION equals YES_OPTION, so only the Yes answer sends; No, Cancel or closing the
-            // dialog leave the document unsent.
-            if(input==JOptionPane.OK_OPTION)
+            // Only the Yes answer sends; No, Cancel or closing the dialog leave the document
+            // unsent.
+            if(input==JOptionPane.YES_OPTION)
             {
                 slanjeJsonNaHttpClient(pojPrijavaDetails.toJSONString(),idDokumenta,conn);//Normalno slanje
             }
@@ -1733,7 +1731,7 @@ public class GartaFen {
 
             // 0 is the Yes answer of the dialog. No, Cancel and closing the dialog all skip
             // sending.
-            if (input == 0) {
+            if (input == JOptionPane.YES_OPTION) {
                 slanjeJsonNaHttpClient(pojPrijavaDetails.toJSONString(), idDokumenta, conn);
             }
 
@@ -2066,9 +2064,8 @@ public class GartaFen {
           {
            input = JOptionPane.showConfirmDialog(null, "Završeno formiranje JSON:\nStringa\nDa li saljete JSON\nna sajt poreske uprave\n","Ais-Pmm poruka za vas",JOptionPane.YES_NO_CANCEL_OPTION);
           }
-           // 0 is JOptionPane.YES_OPTION. No, Cancel, or closing the dialog all skip sending, and
-           // the built JSON is discarded.
-           if(input==0){
+           // No, Cancel, or closing the dialog all skip sending, and the built JSON is discarded.
+           if(input==JOptionPane.YES_OPTION){
                  // The whole object is serialized once here. The document id and connection are
                  // passed along so the sending step can tie the response to this document.
                  slanjeJsonNaHttpClient(pojPrijavaDetails.toJSONString(),idDokumenta,conn);
@@ -2155,14 +2152,14 @@ public class GartaFen {
                 BigDecimal racunOsnovicaNizaStopa = rset.getBigDecimal(9);
                 BigDecimal racunUkupanPdv = rset.getBigDecimal(10);
 //Pocetak Definisani podaci pretodni racuni
-                BigDecimal iznosAvansa = new BigDecimal(0);
-                BigDecimal osnovicaVisaStopa = new BigDecimal(0);
-                BigDecimal osnovicaNizaStopa = new BigDecimal(0);
-                BigDecimal ukpanPdv = new BigDecimal(0);
+                BigDecimal iznosAvansa = BigDecimal.ZERO;
+                BigDecimal osnovicaVisaStopa = BigDecimal.ZERO;
+                BigDecimal osnovicaNizaStopa = BigDecimal.ZERO;
+                BigDecimal ukpanPdv = BigDecimal.ZERO;
                 BigDecimal racunPdvVisaStopa = rset.getBigDecimal(22);
                 BigDecimal racunPdvNizaStopa = rset.getBigDecimal(23);
-                BigDecimal pdvVisa = new BigDecimal(0);
-                BigDecimal pdvNiza = new BigDecimal(0);
+                BigDecimal pdvVisa = BigDecimal.ZERO;
+                BigDecimal pdvNiza = BigDecimal.ZERO;
                 BigDecimal racunOsnovicaVisaOsimOvj = rset.getBigDecimal(26);
                 BigDecimal racunObPdvVisaOsimOvj = rset.getBigDecimal(27);
                 BigDecimal racunOsnovicaNizaOsimOvj = rset.getBigDecimal(29);
@@ -2184,22 +2181,22 @@ public class GartaFen {
                 // branch. Without prepayments the database values are used as they are and are not
                 // rounded here.
                 if (brojAvasaZaNaogPdv > 0) {
-                    BigDecimal osnovicaVisaOsimOvj = new BigDecimal(0);
-                    BigDecimal obPdvVisaOsimOvj = new BigDecimal(0);
-                    BigDecimal osnovicaNizaOsimOvj = new BigDecimal(0);
-                    BigDecimal obPdvNizaOsimOvj = new BigDecimal(0);
-                    BigDecimal osnovicaVisaBezNaknadeOsimOvj = new BigDecimal(0);
-                    BigDecimal obPdvVisaBezNaknadeOsimOvj = new BigDecimal(0);
-                    BigDecimal osnovicaNizaBezNaknadeOsimOvj = new BigDecimal(0);
-                    BigDecimal obPdvNizaBezNaknadeOsimOvj = new BigDecimal(0);
-                    BigDecimal osnovicaVisaOvj = new BigDecimal(0);
-                    BigDecimal obPdvVisaOvj = new BigDecimal(0);
-                    BigDecimal osnovicaNizaOvj = new BigDecimal(0);
-                    BigDecimal obPdvNizaOvj = new BigDecimal(0);
-                    BigDecimal osnovicaVisaBezNaknadeOvj = new BigDecimal(0);
-                    BigDecimal obPdvVisaBezNaknadeOvj = new BigDecimal(0);
-                    BigDecimal osnovicaNizaBezNaknadeOvj = new BigDecimal(0);
-                    BigDecimal obPdvNizaBezNaknadeOvj = new BigDecimal(0);
+                    BigDecimal osnovicaVisaOsimOvj = BigDecimal.ZERO;
+                    BigDecimal obPdvVisaOsimOvj = BigDecimal.ZERO;
+                    BigDecimal osnovicaNizaOsimOvj = BigDecimal.ZERO;
+                    BigDecimal obPdvNizaOsimOvj = BigDecimal.ZERO;
+                    BigDecimal osnovicaVisaBezNaknadeOsimOvj = BigDecimal.ZERO;
+                    BigDecimal obPdvVisaBezNaknadeOsimOvj = BigDecimal.ZERO;
+                    BigDecimal osnovicaNizaBezNaknadeOsimOvj = BigDecimal.ZERO;
+                    BigDecimal obPdvNizaBezNaknadeOsimOvj = BigDecimal.ZERO;
+                    BigDecimal osnovicaVisaOvj = BigDecimal.ZERO;
+                    BigDecimal obPdvVisaOvj = BigDecimal.ZERO;
+                    BigDecimal osnovicaNizaOvj = BigDecimal.ZERO;
+                    BigDecimal obPdvNizaOvj = BigDecimal.ZERO;
+                    BigDecimal osnovicaVisaBezNaknadeOvj = BigDecimal.ZERO;
+                    BigDecimal obPdvVisaBezNaknadeOvj = BigDecimal.ZERO;
+                    BigDecimal osnovicaNizaBezNaknadeOvj = BigDecimal.ZERO;
+                    BigDecimal obPdvNizaBezNaknadeOvj = BigDecimal.ZERO;
 
                     JSONArray vezniDokument = new JSONArray();
                     String sqlAvans = "SELECT o_brojavansa,"
@@ -2584,8 +2581,8 @@ public class GartaFen {
                         "Završeno formiranje JSON:\nStringa\nDa li saljete JSON\nna sajt poreske uprave\n",
                         "Ais-Pmm poruka za vas", JOptionPane.YES_NO_CANCEL_OPTION);
             }
-            // 0 is JOptionPane.YES_OPTION. No, Cancel or closing the dialog skips sending.
-            if (input == 0) {
+            // No, Cancel or closing the dialog skips sending.
+            if (input == JOptionPane.YES_OPTION) {
                 slanjeJsonNaHttpClient(pojPrijavaDetails.toJSONString(), idDokumenta, connection);
             }
         } catch (SQLException ex) {
@@ -3053,7 +3050,7 @@ public class GartaFen {
             String strErrorCode ="";
             String strPrevodSrpski="";
             switch(odgovor){
-                case 200:
+                case HttpURLConnection.HTTP_OK:
                     System.out.println("Usao u 200");
                     System.out.println(responseString);
                     JSONParser parser = new JSONParser();
@@ -3075,7 +3072,7 @@ public class GartaFen {
                     updateInvoiceId(idDokumenta, invoiceId, salesInvoiceId, conn);
                     updateOtisloSef(idDokumenta, conn);
                     break;
-               case 301:
+               case HttpURLConnection.HTTP_MOVED_PERM:
                     strPoruka = "";
                     if (responseString != null) {
                         strPoruka = responseString;
@@ -3083,7 +3080,7 @@ public class GartaFen {
                     JOptionPane.showMessageDialog(null, "Response Code..." + odgovor + "\n"
                             + "Poruka..." + strPoruka);
                     break;
-               case 302:
+               case HttpURLConnection.HTTP_MOVED_TEMP:
                     strPoruka = "";
                     if (responseString != null) {
                         strPoruka = responseString;
@@ -3099,7 +3096,7 @@ public class GartaFen {
                     JOptionPane.showMessageDialog(null, "Response Code..." + odgovor + "\n"
                             + "Poruka..." + strPoruka);
                     break;
-               case 400:
+               case HttpURLConnection.HTTP_BAD_REQUEST:
                    System.out.println("Response kod: " + odgovor);
                    System.out.println("Response= " + response.toString());
                    System.out.println("Bad request");
@@ -3146,7 +3143,7 @@ public class GartaFen {
                    JOptionPane.showMessageDialog(null,sb.toString(),"jAis poruka za vas", JOptionPane.ERROR_MESSAGE);
 
                     break;
-               case 401:
+               case HttpURLConnection.HTTP_UNAUTHORIZED:
                     strPoruka = "";
                     if (responseString != null) {
                         strPoruka = responseString;
@@ -3154,7 +3151,7 @@ public class GartaFen {
                     JOptionPane.showMessageDialog(null, "Response Code..." + odgovor + "\n"
                             + "Poruka..." + strPoruka);
                     break;
-               case 405:
+               case HttpURLConnection.HTTP_BAD_METHOD:
                     strPoruka = "";
                     if (responseString != null) {
                         strPoruka = responseString;
@@ -3162,7 +3159,7 @@ public class GartaFen {
                     JOptionPane.showMessageDialog(null, "Response Code..." + odgovor + "\n"
                             + "Poruka..." + strPoruka);
                     break;
-               case 500:
+               case HttpURLConnection.HTTP_INTERNAL_ERROR:
                    System.out.println(responseString);
                    JSONParser parser500 = new JSONParser();
                    // A 500 body is expected to be a JSON object with a "Message" field; a body
@@ -3176,7 +3173,7 @@ public class GartaFen {
                     "Greša prenos JSON_a poreska:\n Odgovor: " + jsonObject500.get("Message"), "Ais-Pmm poruka za vas",
                             JOptionPane.ERROR_MESSAGE);
                    break;
-               case 504:
+               case HttpURLConnection.HTTP_GATEWAY_TIMEOUT:
                     strPoruka = "";
                     if (responseString != null) {
                         strPoruka = responseString;
@@ -3248,7 +3245,7 @@ public class GartaFen {
             // stops after showing the "Message" field. If the body does not parse to a JSON
             // object, object500 is null and the get call throws a NullPointerException, which the
             // IOException catch does not handle.
-            if (respCode == 500) {
+            if (respCode == HttpURLConnection.HTTP_INTERNAL_ERROR) {
                  in = connection.getErrorStream();
                   String encoding = connection.getContentEncoding();
                   // Falls back to UTF-8 when the reply names no Content-Encoding.
@@ -3393,7 +3390,7 @@ public class GartaFen {
                 //ako postoji avans ispravi sve sto treba da se oduzme za avans
                 if (brojAvasaZaRacun>0) {
                     iznosRacuna=rset.getBigDecimal(11);
-                    iznosAvansa=new BigDecimal(0);
+                    iznosAvansa=BigDecimal.ZERO;
                     
                     // Bases are only rounded later and are not reduced by the advance bases summed
                     // in osnovicaVisaStopa and osnovicaNizaStopa.
@@ -3401,13 +3398,13 @@ public class GartaFen {
                     racunOsnovicaNizaStopa=rset.getBigDecimal(9);
                     racunUkupanPdv=rset.getBigDecimal(10);
                     
-                    osnovicaVisaStopa = new BigDecimal(0);
-                    osnovicaNizaStopa = new BigDecimal(0);
-                    pdvVisaStopa = new BigDecimal(0);
-                    pdvNizaStopa = new BigDecimal(0);
+                    osnovicaVisaStopa = BigDecimal.ZERO;
+                    osnovicaNizaStopa = BigDecimal.ZERO;
+                    pdvVisaStopa = BigDecimal.ZERO;
+                    pdvNizaStopa = BigDecimal.ZERO;
                     racunPdvVisaStopa = rset.getBigDecimal(22);
                     racunPdvNizaStopa = rset.getBigDecimal(23);
-                    ukpanPdv = new BigDecimal(0);
+                    ukpanPdv = BigDecimal.ZERO;
                     JSONArray vezniDokument = new JSONArray();
                     String sqlAvans = "SELECT o_brojavansa,o_dokumenta_avans_id,o_datumavansa,o_iznosavansa,o_osnovica_visa_stopa,o_osnovica_niza_stopa,o_ukpan_pdv,o_pdv_visa_stopa,o_pdv_niza_stopa "
                       + "FROM pojedinacna_prijava_racun_avans_3108("+idDokumenta+")";
@@ -3715,9 +3712,9 @@ public class GartaFen {
                         JOptionPane.YES_NO_CANCEL_OPTION
                 );
             }
-            // Zero is JOptionPane.YES_OPTION. No, Cancel and closing the dialog (-1) all skip
-            // sending, and the JSON is then dropped unless it was already written to a file.
-            if (input == 0) {
+            // No, Cancel and closing the dialog (-1) all skip sending, and the JSON is then
+            // dropped unless it was already written to a file.
+            if (input == JOptionPane.YES_OPTION) {
                 slanjeJsonNaHttpClient(pojPrijavaDetails.toJSONString(), idDokumenta, conn);
             }
 
@@ -3832,7 +3829,7 @@ public class GartaFen {
                         JOptionPane.YES_NO_CANCEL_OPTION
                 );
             }
-            if (input == 0) {
+            if (input == JOptionPane.YES_OPTION) {
                 slanjeJsonNaHttpClient(pojPrijavaDetails.toJSONString(), idDokumenta, conn);
             }
 
@@ -3947,7 +3944,7 @@ public class GartaFen {
                         JOptionPane.YES_NO_CANCEL_OPTION
                 );
             }
-            if (input == 0) {
+            if (input == JOptionPane.YES_OPTION) {
                 slanjeJsonNaHttpClient(pojPrijavaDetails.toJSONString(), idDokumenta, conn);
             }
 
@@ -4047,7 +4044,7 @@ public class GartaFen {
             }
             // 0 is the YES option of the confirm dialog; NO, CANCEL and closing the window all
             // skip sending.
-            if (input == 0) {
+            if (input == JOptionPane.YES_OPTION) {
                 slanjeJsonNaHttpClient(pojPrijavaDetails.toJSONString(), idDokumenta, conn);
             }
 
@@ -4096,15 +4093,15 @@ public class GartaFen {
                     BigDecimal racunOsnovicaVisaStopa = rset.getBigDecimal(8);
                     BigDecimal racunOsnovicaNizaStopa = rset.getBigDecimal(9);
                     BigDecimal racunUkupanPdv = rset.getBigDecimal(10);
-                    BigDecimal iznosAvansa = new BigDecimal(0);
-                    BigDecimal osnovicaVisaStopa = new BigDecimal(0);
-                    BigDecimal osnovicaNizaStopa = new BigDecimal(0);
-                    BigDecimal ukpanPdv = new BigDecimal(0);
+                    BigDecimal iznosAvansa = BigDecimal.ZERO;
+                    BigDecimal osnovicaVisaStopa = BigDecimal.ZERO;
+                    BigDecimal osnovicaNizaStopa = BigDecimal.ZERO;
+                    BigDecimal ukpanPdv = BigDecimal.ZERO;
                     BigDecimal racunPdvVisaStopa = rset.getBigDecimal(23);
                     BigDecimal racunPdvNizaStopa = rset.getBigDecimal(24);
 
-                    BigDecimal pdvVisa = new BigDecimal(0);
-                    BigDecimal pdvNiza = new BigDecimal(0);
+                    BigDecimal pdvVisa = BigDecimal.ZERO;
+                    BigDecimal pdvNiza = BigDecimal.ZERO;
 
                     /*vezniDokumenti*/
                     JSONArray vezniDokument = new JSONArray();
@@ -4207,7 +4204,7 @@ public class GartaFen {
             } else {
                 input = JOptionPane.showConfirmDialog(null, "Završeno formiranje JSON:\nStringa\nDa li saljete JSON\nna sajt poreske uprave\n", "Ais-Pmm poruka za vas", JOptionPane.YES_NO_CANCEL_OPTION);
             }
-            if (input == 0) {
+            if (input == JOptionPane.YES_OPTION) {
                 slanjeJsonNaHttpClient(pojPrijavaDetails.toJSONString(), idDokumenta, conn);
             }
 
