@@ -318,7 +318,7 @@ public class GartaFen {
             
             // The advance count is read once, before the row loop. It decides whether the advance
             // branch runs for every row of the main query.
-            int brojAvasaZaRacun=vratiBrojAvansa(idDokumenta,conn);
+            int brojAvansaZaRacun=vratiBrojAvansa(idDokumenta,conn);
             
             JSONObject pojPrijavaDetails = new JSONObject();
             // Each row writes into the same JSON object, so if the function returns several rows
@@ -388,7 +388,7 @@ public class GartaFen {
                 
                 //relatedVatRecordOutOfSystem - ovaj objekat se samo cuva uz ovu vrednost vezni-2
                 //imammo avans-------------------
-                if(brojAvasaZaRacun>0){
+                if(brojAvansaZaRacun>0){
                         JSONArray vezniDokument= new JSONArray();
                         JSONObject vezniRelatedVatRecordsDetails = new JSONObject();
                         JSONArray vezniDokumentVanSef= new JSONArray();
@@ -966,7 +966,7 @@ public class GartaFen {
             rset = stmt.executeQuery(sql);
             JSONObject pojPrijavaDetails = new JSONObject();
             //proveri da li postoje vezni dokumenti za knjizno odobrenje/zaduzenje
-            int brojOdobrenjaZaduzenja = vratiBrojOdorenjaZaduzenja(idDokument, conn);
+            int brojOdobrenjaZaduzenja = vratiBrojOdobrenjaZaduzenja(idDokument, conn);
             // Each row writes the same keys into one JSONObject, so when several rows come back
             // the last row's values are sent. With no rows the object stays empty, but the save
             // and send prompts still appear.
@@ -1217,7 +1217,7 @@ public class GartaFen {
             
             // The count is read once before the loop and decides for every row whether related
             // documents are added.
-            int brojOdobrenjaZaduzenja = vratiBrojOdorenjaZaduzenja(idDokumenta,conn);
+            int brojOdobrenjaZaduzenja = vratiBrojOdobrenjaZaduzenja(idDokumenta,conn);
             
             Statement stmt = conn.createStatement();
             ResultSet rset = stmt.executeQuery(sql);
@@ -1384,7 +1384,7 @@ public class GartaFen {
                 
                 
                 
-                // The related-document block is only built when vratiBrojOdorenjaZaduzenja reports
+                // The related-document block is only built when vratiBrojOdobrenjaZaduzenja reports
                 // at least one linked row; with zero, no relatedInvoiceOption or related records
                 // keys are written at all.
                 if(brojOdobrenjaZaduzenja>0)
@@ -1503,7 +1503,7 @@ public class GartaFen {
 
             // The count is read before the main query. Only a count above zero adds the
             // related-document fields inside the loop.
-            int brojOdobrenjaZaduzenja = vratiBrojOdorenjaZaduzenja(idDokumenta, conn);
+            int brojOdobrenjaZaduzenja = vratiBrojOdobrenjaZaduzenja(idDokumenta, conn);
 
             ResultSet rset = stmt.executeQuery(sql);
             JSONObject pojPrijavaDetails = new JSONObject();
@@ -1810,7 +1810,7 @@ public class GartaFen {
             
             // This count is read before the main query because it decides, for each row, whether
             // the related-document block below is built at all.
-            int brojOdobrenjaZaduzenja= vratiBrojOdorenjaZaduzenja(idDokumenta,conn);
+            int brojOdobrenjaZaduzenja= vratiBrojOdobrenjaZaduzenja(idDokumenta,conn);
             ResultSet rset = stmt.executeQuery(sql);
             JSONObject pojPrijavaDetails = new JSONObject();
             // Each row writes the same keys, so if there are several rows the last one wins. If
@@ -2112,8 +2112,8 @@ public class GartaFen {
             ResultSet rset = stmt.executeQuery(sql);
             // Both counts are read before the row loop and only decide whether the prepayment
             // block and the approval or charge block run at all.
-            int brojAvasaZaNaogPdv = vratiBrojAvansaNalogPdv(idDokumenta, connection);
-            int brojOdobrenjaZaduzenja = vratiBrojOdorenjaZaduzenja(idDokumenta, connection);
+            int brojAvansaZaNalogPdv = vratiBrojAvansaNalogPdv(idDokumenta, connection);
+            int brojOdobrenjaZaduzenja = vratiBrojOdobrenjaZaduzenja(idDokumenta, connection);
 
             // Later puts under the same key replace earlier ones, so the order of the blocks below
             // decides the final value of keys such as relatedInternalInvoiceOption and
@@ -2180,7 +2180,7 @@ public class GartaFen {
                 // The invoice VAT amounts are reduced by the summed prepayment VAT only in this
                 // branch. Without prepayments the database values are used as they are and are not
                 // rounded here.
-                if (brojAvasaZaNaogPdv > 0) {
+                if (brojAvansaZaNalogPdv > 0) {
                     BigDecimal osnovicaVisaOsimOvj = BigDecimal.ZERO;
                     BigDecimal obPdvVisaOsimOvj = BigDecimal.ZERO;
                     BigDecimal osnovicaNizaOsimOvj = BigDecimal.ZERO;
@@ -2737,11 +2737,11 @@ public class GartaFen {
     /**
      * Returns the count of odobrenje/zaduzenje rows for the document, with 0 as the fallback.
      */
-    private static int vratiBrojOdorenjaZaduzenja(int idDokumenta, Connection conn){
+    private static int vratiBrojOdobrenjaZaduzenja(int idDokumenta, Connection conn){
         String sql;
         Statement stmt;
         ResultSet rset;
-        int brojodobrenjaZaduzenja = 0;
+        int brojOdobrenjaZaduzenja = 0;
         try {
             sql = "SELECT count(dokumenta_odobrenje_zaduzenje.dokumenta_odobrenje_zaduzenje_id) as broj_odobrenja_zaduzenja " +
                     "FROM dokumenta_odobrenje_zaduzenje " +
@@ -2750,14 +2750,14 @@ public class GartaFen {
             rset = stmt.executeQuery(sql);
             if (rset.next()) {
                 if(rset.getInt(1) > 0){
-                    brojodobrenjaZaduzenja = rset.getInt(1);
+                    brojOdobrenjaZaduzenja = rset.getInt(1);
                 }
             }
             rset.close();
             stmt.close();
         } catch (SQLException ex) {
         }
-        return brojodobrenjaZaduzenja;
+        return brojOdobrenjaZaduzenja;
     }
     /**
      * Returns tip_dokumenta from the document's type, or 0 when the document or its type is not
@@ -2905,7 +2905,7 @@ public class GartaFen {
         String sql;
         Statement stmt;
         ResultSet rset;
-        Integer snimiJson = 0;
+        Integer izborEvidencije = 0;
 
         try {
             sql = "SELECT nadzor.nadzor_vrednost " +
@@ -2914,14 +2914,14 @@ public class GartaFen {
             stmt = conn.createStatement();
             rset = stmt.executeQuery(sql);
             if (rset.next()) {
-                snimiJson = rset.getInt(1);
+                izborEvidencije = rset.getInt(1);
             }
             rset.close();
             stmt.close();
         } catch (SQLException ex) {
 
         }
-        return snimiJson;
+        return izborEvidencije;
     }
     /**
      * Stores the ids returned by the tax service on the document. Every path commits, including an
@@ -3358,7 +3358,7 @@ public class GartaFen {
              Statement stmt = conn.createStatement();
              ResultSet rset=stmt.executeQuery(sql);
              // This count decides whether the advance correction below runs for every row.
-             int brojAvasaZaRacun= vratiBrojAvansa(idDokumenta, conn);
+             int brojAvansaZaRacun= vratiBrojAvansa(idDokumenta, conn);
              BigDecimal iznosRacuna,iznosAvansa,racunOsnovicaVisaStopa, racunOsnovicaNizaStopa, racunUkupanPdv, 
                            osnovicaVisaStopa,osnovicaNizaStopa, pdvVisaStopa,pdvNizaStopa,ukpanPdv,racunPdvVisaStopa,racunPdvNizaStopa;
              
@@ -3388,7 +3388,7 @@ public class GartaFen {
                 pojPrijavaDetails.put("vatAmount10",  rset.getBigDecimal(23).toString());
                 pojPrijavaDetails.put("vatDeductionRight",  rset.getString(12)); 
                 //ako postoji avans ispravi sve sto treba da se oduzme za avans
-                if (brojAvasaZaRacun>0) {
+                if (brojAvansaZaRacun>0) {
                     iznosRacuna=rset.getBigDecimal(11);
                     iznosAvansa=BigDecimal.ZERO;
                     
@@ -3624,7 +3624,7 @@ public class GartaFen {
             pojPrijavaDetails = new JSONObject();
             // The count is read once, before the loop. It decides for every row whether
             // relatedDocuments is built.
-            int brojOdobrenjaZaduzenja = vratiBrojOdorenjaZaduzenja(idDokumenta, conn);
+            int brojOdobrenjaZaduzenja = vratiBrojOdobrenjaZaduzenja(idDokumenta, conn);
             // Every row of the result overwrites the same keys, so only the last row's values
             // reach the JSON. With no rows the object stays empty and "{}" is still offered for
             // saving and sending.
@@ -3758,7 +3758,7 @@ public class GartaFen {
             stmt = conn.createStatement();
             // Here the count is taken after createStatement and before executeQuery. Both run on
             // the same connection.
-            int brojOdobrenjaZaduzenja = vratiBrojOdorenjaZaduzenja(idDokumenta, conn);
+            int brojOdobrenjaZaduzenja = vratiBrojOdobrenjaZaduzenja(idDokumenta, conn);
             rset = stmt.executeQuery(sql);
             pojPrijavaDetails = new JSONObject();
             while (rset.next()) {
@@ -3868,7 +3868,7 @@ public class GartaFen {
                     + idDokumenta + ")";
 
             stmt = conn.createStatement();
-            int brojOdobrenjaZaduzenja = vratiBrojOdorenjaZaduzenja(idDokumenta, conn);
+            int brojOdobrenjaZaduzenja = vratiBrojOdobrenjaZaduzenja(idDokumenta, conn);
             rset = stmt.executeQuery(sql);
             pojPrijavaDetails = new JSONObject();
             while (rset.next()) {
@@ -3969,7 +3969,7 @@ public class GartaFen {
             // The document id is concatenated into the SQL; it is an int, so only a number can
             // reach the query text.
             String sql = "SELECT o_broj_dokumenta,o_datum_slanja,o_datum_prometa,o_datum_placanja,o_tip_dokumenta,o_opis_transacije,o_iznoz_racuna,o_osnovica_visa,o_osnovica_niza,o_ukupan_pdv,o_ukupno_za_placanje,o_pravo_na_pretodni,o_vrsta_fakture,o_pib_kupca,o_jbkjs_kupca,o_ino_faktura,o_vat_period,o_vrsta_promene,o_broj_kalkulacije,o_opis_visa_stopa,o_opis_niza_stopa,o_pdv_visa,o_pdv_niza,o_godina FROM pojedinacna_prijava_popust_3108(" + idDokumenta + ")";
-            int brojOdobrenjaZaduzenja = vratiBrojOdorenjaZaduzenja(idDokumenta, conn);
+            int brojOdobrenjaZaduzenja = vratiBrojOdobrenjaZaduzenja(idDokumenta, conn);
             Statement stmt = conn.createStatement();
             ResultSet rset = stmt.executeQuery(sql);
             JSONObject pojPrijavaDetails = new JSONObject();
@@ -4064,8 +4064,8 @@ public class GartaFen {
             System.out.println(sql);
             Statement stmt = conn.createStatement();
             ResultSet rset = stmt.executeQuery(sql);
-            int brojAvasaZaNaogPdv = vratiBrojAvansaNalogPdv(idDokumenta, conn);
-            System.out.println(brojAvasaZaNaogPdv);
+            int brojAvansaZaNalogPdv = vratiBrojAvansaNalogPdv(idDokumenta, conn);
+            System.out.println(brojAvansaZaNalogPdv);
 
             // pojPrijava collects every row but only pojPrijavaDetails is saved and sent, so the
             // array has no effect on the output.
@@ -4088,7 +4088,7 @@ public class GartaFen {
                 pojPrijavaDetails.put("vatDeductionRight", rset.getString(12));
 
                 //*************************SPECIFICNO ZA POJ nalog pdv sa uracunatim avansima
-                if (brojAvasaZaNaogPdv > 0) {
+                if (brojAvansaZaNalogPdv > 0) {
                     BigDecimal iznosRacuna = rset.getBigDecimal(11);
                     BigDecimal racunOsnovicaVisaStopa = rset.getBigDecimal(8);
                     BigDecimal racunOsnovicaNizaStopa = rset.getBigDecimal(9);
