@@ -1729,8 +1729,7 @@ public class GartaFen {
                 input = JOptionPane.showConfirmDialog(null, "Završeno formiranje JSON:\nStringa\nDa li saljete JSON\nna sajt poreske uprave\n", "Ais-Pmm poruka za vas", JOptionPane.YES_NO_CANCEL_OPTION);
             }
 
-            // 0 is the Yes answer of the dialog. No, Cancel and closing the dialog all skip
-            // sending.
+            // No, Cancel and closing the dialog all skip sending.
             if (input == JOptionPane.YES_OPTION) {
                 slanjeJsonNaHttpClient(pojPrijavaDetails.toJSONString(), idDokumenta, conn);
             }
@@ -4042,8 +4041,7 @@ public class GartaFen {
             } else {
                 input = JOptionPane.showConfirmDialog(null, "Završeno formiranje JSON:\nStringa\nDa li saljete JSON\nna sajt poreske uprave\n", "Ais-Pmm poruka za vas", JOptionPane.YES_NO_CANCEL_OPTION);
             }
-            // 0 is the YES option of the confirm dialog; NO, CANCEL and closing the window all
-            // skip sending.
+            // NO, CANCEL and closing the window all skip sending.
             if (input == JOptionPane.YES_OPTION) {
                 slanjeJsonNaHttpClient(pojPrijavaDetails.toJSONString(), idDokumenta, conn);
             }
